@@ -50,7 +50,7 @@ public class LoginVerifCodeActivity extends UnAuthActivity {
     wechat_login = intent.getBooleanExtra("bind_mobile", false);
     token = intent.getStringExtra("token");
     mobile = intent.getStringExtra("mobile");
-    mobileSend = mobile;
+    mobileSend = intent.hasExtra("mobile_send") ? intent.getStringExtra("mobile_send") : mobile;
     String type1 = intent.getStringExtra("type");
     // A missing or empty type keeps the default "mobilelogin".
     if (type1 != null && !type1.isEmpty()) {

@@ -140,7 +140,7 @@ public class MyActivity extends AuthActivity implements RechrageDialog.OnButtonC
 
     JSONArray jsonListDataVIP;
     private void getPayList() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         HttpUtils.getInstance(MyActivity.this).post("https://api.radio-host.example//api/v1.vip/getList", map, new HttpUtils.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
@@ -204,7 +204,7 @@ public class MyActivity extends AuthActivity implements RechrageDialog.OnButtonC
     JSONObject userInfo;
 
     private void getUserInfo() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         HttpUtils.getInstance(MyActivity.this).post("https://api.radio-host.example//api/user/getUserInfo", map, new HttpUtils.MyCallback() {
             @Override
             public void success(Response response) throws IOException {

@@ -299,8 +299,6 @@ public class MyAlbumActivity extends AuthActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
 
-        webView.getSettings().setAppCacheEnabled(true);
-        webView.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
 
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(0);
@@ -310,7 +308,6 @@ public class MyAlbumActivity extends AuthActivity {
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setUseWideViewPort(true);
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCachePath);
 
     }
 

@@ -99,7 +99,7 @@ public class MyFMActivity extends AuthActivity {
             return;
         }
         HttpUtils httpUtils = HttpUtils.getInstance(this);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("cast_id", ""+bean.getId());
         params.put("token", SPUtils.getToken());
         httpUtils.post("https://api.radio-app.example//api/v1.my/quitFocus", params, new HttpUtils.MyCallback() {
@@ -211,7 +211,7 @@ public class MyFMActivity extends AuthActivity {
         // Cleared so initDataUi() never appends a previous page's rows again.
         jsonListData = null;
         HttpUtils httpUtils = HttpUtils.getInstance(this);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("page", "" + page);
         httpUtils.post("https://api.radio-app.example//api/v1.my/focus", params, new HttpUtils.MyCallback() {
             @Override

@@ -153,7 +153,7 @@ public class SettingActivity extends AuthActivity {
      */
     private void getUser_2() {
         userInfo = null;
-        HashMap<String,Object> map = new HashMap<>();
+        HashMap<String,String> map = new HashMap<>();
         HttpUtils.getInstance(this).post("https://api.app.example//api/user/getUserInfo", map, new HttpUtils.MyCallback() {
             @Override
             public void success(Response response) throws IOException {

@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getHomeSecret() {
-        HashMap<String,Object> map = new HashMap<>();
+        HashMap<String,String> map = new HashMap<>();
         HttpUtils.getInstance(this).post("https://api.app.example//api/v1.app/policy", map, new HttpUtils.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
@@ -157,7 +157,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             }
                             mHandler.sendEmptyMessage(LOAD_COMPLETE);
                         } else if(json.optInt("code") == 0){
-                            BaseTool.runOnUiToast((Activity) SplashActivity.mContext,"error:" + json.optString("message"));
+                            BaseTool.runOnUiToast((Activity) SplashActivity.mContext,"error:" + json.optString("msg"));
                         } else {
                             BaseTool.runOnUiToast((Activity) SplashActivity.mContext,"非法请求请联系管理员");
                         }

@@ -103,6 +103,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
     public static long startAppTime = 0;
     private static boolean retry = false;
     private static long retryId = -1;
+    private int playingTicks = 0;
 
     private MyListener listener;
     private TelephonyManager tm;
@@ -129,11 +130,9 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
             if (msg.what == 1) {
                 if (mMediaPlayer != null) {
                     mCurrentTime = mMediaPlayer.getCurrentPosition();
-                    // getCurrentPosition is in milliseconds, so "% 3 == 0" holds only on ticks
-                    // whose position happens to be a multiple of 3 ms. The play log and
-                    // notification are therefore refreshed on only some of the one-second ticks,
-                    // not every third second.
-                    if (mCurrPlayMusic != null && mCurrentTime > 0 && mCurrentTime % 3 == 0) {
+                    // Every third one-second tick spent playing logs the progress, adds 3 s of
+                    // play time and refreshes the notification.
+                    if (mCurrPlayMusic != null && mCurrentTime > 0 && mMediaPlayer.isPlaying() && ++playingTicks % 3 == 0) {
                         BaseTool.add_play_times(mCurrPlayMusic.getpId() + "", 3);
 
                         PlayLogDao playLogDao = PlayLogDBOperate.getInstance().getWithId(mCurrPlayMusic.getpId());

@@ -15,6 +15,8 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -43,8 +45,20 @@ public class HttpUtils {
                 .cookieJar(new PersistentCookieJar(new SetCookieCache(),new SharedPrefsCookiePersistor(this.context)))
                 .followRedirects(true)
                 .followSslRedirects(true)
+                .addInterceptor(API_HOST)
                 .build();
     }
+
+    // With the autofm.api setting, every request goes to that host, keeping its path and query.
+    private static final Interceptor API_HOST = chain -> {
+        Request request = chain.request();
+        HttpUrl api = Config.getApiHost() == null ? null : HttpUrl.parse(Config.getApiHost());
+        if (api == null) {
+            return chain.proceed(request);
+        }
+        HttpUrl url = request.url().newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build();
+        return chain.proceed(request.newBuilder().url(url).build());
+    };
 
     /**
      * Lazily creates the single instance on first call; later calls ignore their context argument.
@@ -176,7 +190,7 @@ public class HttpUtils {
     public void uploadFile(String url,File file,final MyCallback callback) {
         // A fresh client without the cookie jar, so stored cookies are not sent with uploads and
         // no custom User-Agent is set.
-        final OkHttpClient client = new OkHttpClient();
+        final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(API_HOST).build();
         // The part is always labelled image/png with a timestamped file name, whatever the file
         // holds.
         RequestBody GIF = RequestBody.create(MediaType.parse("image/png"), file);

@@ -1,0 +1,72 @@
+package com.obnenia.autofm;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obnenia.autofm.app.MainApplication;
+import com.obnenia.autofm.service.PlayMusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import autofm.server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the tests and the start: the replacement API server, the app pointed at
+ * it, the bound PlayMusicService, and the main looper run until replies arrive.
+ */
+public class TestEnv {
+    private static ApiServer server;
+
+    public static ApiServer server() {
+        if (server == null) {
+            try {
+                server = ApiServer.start(0);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        System.setProperty("autofm.api", server.url());
+        return server;
+    }
+
+    /** Android's part: creates the service and hands its binder to the app's own connection. */
+    public static PlayMusicService bindService() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PlayMusicService service = Robolectric.setupService(PlayMusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayMusicService.class), service.onBind(new Intent(app, PlayMusicService.class)));
+        app.startPlayMusicService();
+        idle();
+        return service;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds; fails after a few seconds without it. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
