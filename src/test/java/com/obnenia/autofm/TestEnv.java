@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.obnenia.autofm.app.MainApplication;
 import com.obnenia.autofm.service.PlayMusicService;
+import com.obnenia.autofm.tools.SPUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +18,10 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import autofm.server.ApiServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +53,25 @@ public class TestEnv {
         app.startPlayMusicService();
         idle();
         return service;
+    }
+
+    /** Logs in as a user does (SMS code, then user/mobilelogin) and stores the login as the app does. */
+    public static String login(String mobile) {
+        try {
+            OkHttpClient client = new OkHttpClient();
+            client.newCall(new Request.Builder().url(server().url() + "/api/sms/send")
+                    .post(new FormBody.Builder().add("mobile", mobile).add("event", "mobilelogin").build()).build()).execute().close();
+            try (Response response = client.newCall(new Request.Builder().url(server.url() + "/api/user/mobilelogin")
+                    .post(new FormBody.Builder().add("mobile", mobile).add("captcha", server.lastSms(mobile))
+                            .add("bind_mobile", "0").add("token", "").build()).build()).execute()) {
+                JSONObject userinfo = new JSONObject(response.body().string()).getJSONObject("data").getJSONObject("userinfo");
+                SPUtils.setToken(userinfo.getString("token"));
+                SPUtils.setUserInfo(userinfo.toString());
+                return userinfo.getString("token");
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {
