@@ -238,8 +238,7 @@ public class AlbumActivity extends UnAuthActivity {
                                 // currency sign added in initUI.
                                 intent.putExtra("money", tv_album_price.getText().toString());
                                 intent.putExtra("typ", "album");
-                                // dateInfo is set only by getData; if the buy button is pressed
-                                // before that reply arrives this dereferences null.
+                                // dateInfo is set by getData; buy waits for it (clickFun).
                                 intent.putExtra("info", dateInfo.optString("name"));
                                 BaseTool.openSence(mContext, intent);
                             }
@@ -401,6 +400,10 @@ public class AlbumActivity extends UnAuthActivity {
                 BaseTool.openSence(AlbumActivity.this, it);
                 break;
             case R.id.rl_btn_buy:
+                if (dateInfo == null) {
+                    BaseTool.toast("等待数据加载完成");
+                    break;
+                }
                 checkAdddress();
                 break;
             case R.id.rl_btn_play:

@@ -143,8 +143,6 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
             mServiceDataTrans.setListName(fmName);
             mServiceDataTrans.playList(0);
         }
-        // Refresh the play/pause icons and highlighted row to match the new service state.
-        initUI();
     }
 
 
@@ -263,7 +261,6 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
                 mServiceDataTrans.setListName(fmName);
                 mServiceDataTrans.initServicePlayList(list);
                 mServiceDataTrans.playList(position);
-                initUI();
             }
         });
         rv.setLayoutManager(new LinearLayoutManager(this));

@@ -193,9 +193,9 @@ public class CommentActivity extends UnAuthActivity {
                     @Override
                     public void onDelete() {
                         popuCommentContent.dismiss();
-                        // The position is kept so the row can be removed from the adapter once the
-                        // server confirms the delete.
-                        delete_comment_position = position;
+                        // The row's current index is kept so it can be removed once the server
+                        // confirms the delete.
+                        delete_comment_position = list.indexOf(msg);
                         msgDelete(msg);
                     }
 
@@ -296,8 +296,7 @@ public class CommentActivity extends UnAuthActivity {
                         // The confirmation can arrive after the screen is gone, so a destroyed
                         // screen is skipped.
                         if (mContext != null && !mContext.isDestroyed() && delete_comment_position != -1) {
-                            // Only the adapter is notified here; the item's removal from list is
-                            // left to other code.
+                            list.remove(delete_comment_position);
                             adapter.notifyItemRemoved(delete_comment_position);
                             delete_comment_position = -1;
                         }

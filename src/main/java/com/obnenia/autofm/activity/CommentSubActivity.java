@@ -130,6 +130,7 @@ public class CommentSubActivity extends UnAuthActivity {
     CommentBean mCommentBean;
 
     private void initViews() {
+        emptyDialog = new CommentEditviewDialog(this);
         // A missing extra closes the screen before any view is filled, so later code may assume
         // mCommentBean is non-null.
         mCommentBean = (CommentBean) getIntent().getSerializableExtra("comment");
@@ -138,7 +139,6 @@ public class CommentSubActivity extends UnAuthActivity {
             BaseTool.closeSence(this);
             return;
         }
-        emptyDialog = new CommentEditviewDialog(this);
 
         default_hint = "正在回复 " + mCommentBean.getUser_nick();
         comment_bottom_content_tv.setHint(default_hint);
@@ -206,8 +206,8 @@ public class CommentSubActivity extends UnAuthActivity {
                     @Override
                     public void onDelete() {
                         // Stored because the delete result arrives later in mHandler, which needs
-                        // the row index to animate the removal.
-                        delete_comment_position = position;
+                        // the row's current index to remove it.
+                        delete_comment_position = list.indexOf(_commentBean);
                         msgDelete(_commentBean);
                         popuCommentContent.dismiss();
                     }
@@ -404,9 +404,8 @@ public class CommentSubActivity extends UnAuthActivity {
                     ProgressDialogUtil.dismiss();
                     if (msg.arg1 == 1) {
                         BaseTool.toast("评论已删除");
-                        // Only the position is notified. This code does not remove the entry from
-                        // list itself.
                         if (mContext != null && !mContext.isDestroyed() && (delete_comment_position != -1)) {
+                            list.remove(delete_comment_position);
                             adapter.notifyItemRemoved(delete_comment_position);
                             delete_comment_position = -1;
                         }

@@ -69,8 +69,8 @@ public class FMActivity extends UnAuthActivity {
     JSONArray jsonListData;
     private int page = 1;
     /**
-     * Guards getData against overlapping requests. It is reset only in initDataUi, so a failed,
-     * non-200 or code-not-1 response leaves it true and blocks every later load.
+     * Guards getData against overlapping requests. It is reset in initDataUi and when the request
+     * fails; a non-200 or code-not-1 response leaves it true and blocks every later load.
      */
     boolean isLoading = false;
 
@@ -179,6 +179,7 @@ public class FMActivity extends UnAuthActivity {
 
             @Override
             public void failed(IOException e) {
+                isLoading = false;
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
             }
         });

@@ -334,10 +334,6 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
         if (mServiceDataTrans==null){
             mServiceDataTrans = MainApplication.getmServiceDataTrans();
         }
-        if (mServiceDataTrans==null){
-            BaseTool.toast("播放服务异常");
-            return;
-        }
         // An empty listOld returns before list is cleared or the sort flag changes. The order
         // buttons then keep their previous state, and the service's order type is left untouched.
         if (listOld==null || listOld.size()<1){
@@ -350,11 +346,11 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
         list.clear();
         if (isFromNew){
             list.addAll(listOld);
-            this.mServiceDataTrans.setListOrderType(0);
+            if (mServiceDataTrans!=null) this.mServiceDataTrans.setListOrderType(0);
         }else{
             list.addAll(listOld);
             Collections.reverse(list);
-            this.mServiceDataTrans.setListOrderType(1);
+            if (mServiceDataTrans!=null) this.mServiceDataTrans.setListOrderType(1);
         }
         //更改排序按钮
         if (isSortByTimeDesc){
@@ -390,6 +386,8 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
             tv_list_count.setText(this.mainData.optString("items_count") + "个节目");
             tv_colls_title.setText(this.mainData.optString("name"));
             tv_colls_title2.setText(this.mainData.optString("name"));
+            // A deep link sends only fmid; the list name then comes from the detail.
+            if (fmName==null) fmName = this.mainData.optString("name");
             tv_colls_playtime.setText(this.mainData.optString("play_count") + "次播放");
             // mContext is static, so it may point to a newer instance of this screen. The check
             // only keeps Glide from loading into a destroyed activity.
@@ -447,8 +445,13 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
         adapter.setListener(new FMAllContentAdapter.ISetItemOnClickListener() {
             @Override
             public void setPlayMusicPosition(int position) {
-                // mServiceDataTrans may still be null here if no service was injected and neither
-                // play nor sort has fetched it yet.
+                if (mServiceDataTrans==null) {
+                    mServiceDataTrans = MainApplication.getmServiceDataTrans();
+                }
+                if (mServiceDataTrans==null){
+                    BaseTool.toast("播放服务异常");
+                    return;
+                }
                 mServiceDataTrans.setPlayingFMId(fmid);
                 mServiceDataTrans.setListName(fmName);
                 mServiceDataTrans.initServicePlayList(list);

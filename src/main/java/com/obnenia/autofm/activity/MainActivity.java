@@ -486,10 +486,9 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
     }
 
     /**
-     * isLoading guards against overlapping requests; it is cleared only in initDataUi or by
-     * onRefresh, so if a request fails, returns non-200, or returns a code other than 1, no
-     * LOAD_COMPLETE is posted and further load-more calls return here until a pull-to-refresh
-     * resets it.
+     * isLoading guards against overlapping requests; it is cleared in initDataUi, by onRefresh and
+     * when the request fails (which also ends the pull, so the user can pull again). A non-200
+     * reply or a code other than 1 leaves it set.
      */
     private void getData() {
         if (isLoading) {
@@ -538,6 +537,11 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
             @Override
             public void failed(IOException e) {
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
+                runOnUiThread(() -> {
+                    isLoading = false;
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                });
             }
         });
     }

@@ -201,9 +201,9 @@ public class MyFMActivity extends AuthActivity {
     }
 
     private void getData() {
-        // Guards against overlapping requests; the flag is cleared only in initDataUi(), so a
-        // non-200 reply, an empty body, a code other than 1, a missing data object, a JSON error
-        // or a network failure leaves it set and blocks every later fetch.
+        // Guards against overlapping requests; the flag is cleared in initDataUi() and on a
+        // network failure, so a non-200 reply, an empty body, a code other than 1, a missing data
+        // object or a JSON error leaves it set and blocks every later fetch.
         if (isLoading) {
             return;
         }
@@ -245,6 +245,7 @@ public class MyFMActivity extends AuthActivity {
 
             @Override
             public void failed(IOException e) {
+                isLoading = false;
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
             }
         });

@@ -277,20 +277,19 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
         }
         //给服务当前列表数据信息
         mServiceDataTrans.setListName("我的喜欢");
-        // The id is set before it is read back just below, so that check is always true and a
-        // click while music is playing always pauses.
-        mServiceDataTrans.setPlayingFMId("-2");
         if (mServiceDataTrans.isPlayingMusic()) {//正在播
             if (mServiceDataTrans.getPlayingFMId() != null && mServiceDataTrans.getPlayingFMId().equals("-2")) {//如果当前播放列表已经是我的喜欢列表，就暂停
                 mServiceDataTrans.pauseList();
                 isPlayingLike = false;
             } else {//如果当前播放列表非我的喜欢，直接播放
                 isPlayingLike = true;
+                mServiceDataTrans.setPlayingFMId("-2");
                 mServiceDataTrans.initServicePlayList(list);
                 mServiceDataTrans.playList(0);
             }
         } else {
             isPlayingLike = true;
+            mServiceDataTrans.setPlayingFMId("-2");
             mServiceDataTrans.initServicePlayList(list);
             mServiceDataTrans.playList(0);
         }
@@ -321,8 +320,8 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
     }
 
     /**
-     * isLoading blocks overlapping page requests. It is cleared only in initDataUi, so a non-200
-     * status, an empty body, a code other than 1, missing data or a network failure leaves it true
+     * isLoading blocks overlapping page requests. It is cleared in initDataUi and on a network
+     * failure; a non-200 status, an empty body, a code other than 1 or missing data leaves it true
      * and stops all further loads, and the refresh spinner is never finished.
      */
     private void getData() {
@@ -366,6 +365,7 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
 
             @Override
             public void failed(IOException e) {
+                isLoading = false;
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
 
             }
@@ -427,11 +427,10 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
 
     @Override
     public void setPlayMusicPosition(int position) {
-        // Plays from position only when the service already has a non-empty list longer than
-        // position. That check runs against the service's current list, not this one, and
-        // mServiceDataTrans must be non-null here.
-        if (mServiceDataTrans.getPlayList() != null && mServiceDataTrans.getPlayList().size() >= 1) {
-            if (mServiceDataTrans.getPlayList().size() > position) {
+        // Plays from position when this list is longer than position; mServiceDataTrans must be
+        // non-null here.
+        if (list.size() >= 1) {
+            if (list.size() > position) {
                 mServiceDataTrans.initServicePlayList(list);
                 mServiceDataTrans.setPlayingFMId("-2");
                 mServiceDataTrans.setListName("我的喜欢");

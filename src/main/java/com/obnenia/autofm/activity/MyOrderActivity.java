@@ -134,8 +134,8 @@ public class MyOrderActivity extends AuthActivity {
     }
 
     /**
-     * Same paging guard as the music screen: isLoading is cleared only after a successful parse,
-     * so any failed or empty reply blocks later pages.
+     * Same paging guard as the music screen: isLoading is cleared after a successful parse or a
+     * network failure; an empty or unexpected reply still blocks later pages.
      */
     private void getData() {
         if (isLoading) {
@@ -174,6 +174,7 @@ public class MyOrderActivity extends AuthActivity {
 
             @Override
             public void failed(IOException e) {
+                isLoading = false;
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
 
             }

@@ -273,9 +273,9 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * "web" opens result.url and closes the scanner. "page" jumps to result.link_url and leaves
-     * this activity open. Any other type does nothing. result is assumed to be present for both
-     * handled types.
+     * "web" opens result.url in the web view sheet over the scanner (finishing here would close
+     * the sheet with it). "page" jumps to result.link_url. Any other type does nothing. result is
+     * assumed to be present for both handled types.
      */
     private void doResult(JSONObject data) {
         if (data==null) {
@@ -285,7 +285,6 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
         JSONObject result = data.optJSONObject("result");
         if ("web".equals(type)){
             BaseTool.startWebviewNoTitle(this, result.optString("url"));
-            finish();
         }else if ("page".equals(type)){
             JumpPageTools tools = new JumpPageTools();
             tools.goPageUrl(this, result.optString("link_url"));

@@ -150,7 +150,7 @@ public class SearchActivity extends UnAuthActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean res = false;
-                if (actionId == EditorInfo.IME_ACTION_SEARCH){
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && !edit_query.getText().toString().trim().isEmpty()){
                     imm.hideSoftInputFromWindow(edit_query.getWindowToken(), 0);
                     doSearch(edit_query.getText().toString());
                     res = true;

@@ -98,6 +98,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
         final CommentBean fmBean = mList.get(position);
         final ViewHolder vo = (ViewHolder) holder;
+        vo.bean = fmBean;
         vo.comment_user_nick_tv.setText("" + fmBean.getUser_nick());
         // createtime is in seconds; multiplying by 1000L makes milliseconds in long arithmetic, so
         // e.g. 1600000000 becomes 1600000000000 without int overflow.
@@ -177,7 +178,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
     /**
      * Works from the displayed count text, so that text must hold a plain integer or parseInt
-     * throws.
+     * throws. The row's bean follows, so a rebind shows the same state.
      */
     final void changeZanNum(boolean like, ViewHolder vo) {
         int zannum = 0;
@@ -195,6 +196,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
             zannum = zannum > 1 ? zannum - 1 : 0;
             vo.comment_zan_num_tv.setText(zannum + "");
         }
+        vo.bean.setLike(like);
+        vo.bean.setFavorite_num(zannum);
     }
 
     private void fav(CommentBean fmBean, View view, final ViewHolder vo) {
@@ -307,6 +310,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         private ImageView comment_zan_img_iv, comment_unzan_img_iv;
         private ImageView comment_head_iv;
         private LinearLayout comment_sub_ll;
+        private CommentBean bean;
 
         public ViewHolder(View rootVeiw) {
             super(rootVeiw);

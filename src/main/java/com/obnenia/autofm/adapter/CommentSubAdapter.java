@@ -99,6 +99,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
         if (holder instanceof ViewHolder) {
             final CommentBean fmBean = mList.get(position);
             final ViewHolder vo = (ViewHolder) holder;
+            vo.bean = fmBean;
             vo.comment_user_nick_tv.setText("" + fmBean.getUser_nick());
             // The creation time is multiplied by 1000 to get milliseconds, so a value of
             // 1600000000 becomes 1600000000000L.
@@ -187,7 +188,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
     }
 
      /**
-      * Changes the like icons and the displayed count in place, without touching the bean. The
+      * Changes the like icons and the displayed count in place, and the row's bean with them. The
       * count text has to parse as an int.
       */
      final void changeZanNum(boolean isAdd, ViewHolder vo) {
@@ -209,6 +210,8 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
             }
             vo.comment_zan_num_tv.setText(""+aInt);
         }
+        vo.bean.setLike(isAdd);
+        vo.bean.setFavorite_num(Integer.parseInt(vo.comment_zan_num_tv.getText().toString()));
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -223,6 +226,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
         private TextView comment_zan_num_tv;
         private TextView comment_content_sub_tv;
         private View rootVeiw;
+        private CommentBean bean;
 
         public ViewHolder(View view) {
             super(view);

@@ -41,8 +41,6 @@ public class HomeItemNewAdapter extends BaseQuickAdapter<MusicBean, BaseViewHold
         super(R.layout.item_play_list, list);
         mList = list;
         mContext = context;
-        // Stable ids are turned on, but getItemId is not overridden here.
-        setHasStableIds(true);
     }
 
     @Override

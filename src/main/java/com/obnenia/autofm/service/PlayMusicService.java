@@ -182,8 +182,8 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                 }
             } else if (msg.what == 4) { //刷新当前播放节目
                 // what == 4 carries the reply to refreshMusicInfo. A String is an error text to
-                // toast. A JSONObject with code 1 replaces the matching list item and also makes
-                // it the current music.
+                // toast. A JSONObject with code 1 replaces the matching list item, and makes it
+                // the current music only while that item is still the one playing.
                 if (msg.obj instanceof String) {
                     BaseTool.toast((String) msg.obj);
                 } else if (msg.obj instanceof JSONObject) {
@@ -193,7 +193,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                             JSONObject object = response.optJSONObject("data");
                             if (object != null) {
                                 MusicBean curr = DataInitTool.initMusicWithJson(object);
-                                updateMusicItem(curr, true);
+                                updateMusicItem(curr, mCurrPlayMusic != null && curr.getpId().equals(mCurrPlayMusic.getpId()));
                             }
                         }
                     }

@@ -7,9 +7,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.activity.AlbumActivity;
-import com.obnenia.autofm.activity.BaseActivity;
 import com.obnenia.autofm.activity.FMActivity;
 import com.obnenia.autofm.activity.FMDetailActivity;
 import com.obnenia.autofm.activity.LoginPhoneActivity;
@@ -92,12 +93,12 @@ public class JumpPageTools {
     }
 
     /**
-     * page must not be null, since switching on a null String throws. Stores mActivity for the
-     * loading dialog and the handler.
+     * A null page (a link without one) counts as unknown. Stores mActivity for the loading dialog
+     * and the handler.
      */
     public void  goPage(Activity mActivity,String page,String id){
         this.mActivity = mActivity;
-        switch (page){
+        switch (String.valueOf(page)){
 
             case "login":
                 goSelectPage(mActivity);
@@ -202,8 +203,8 @@ public class JumpPageTools {
     private static MusicPlayWindow musicPlayWindow;
 
     /**
-     * Dismisses any previous window so only one is ever shown. context must be a BaseActivity, or
-     * the cast throws.
+     * Dismisses any previous window so only one is ever shown. context is a FragmentActivity
+     * (SchemeActivity is not a BaseActivity).
      */
     private static void show_play_window(Activity context) {
 
@@ -214,7 +215,7 @@ public class JumpPageTools {
 
         musicPlayWindow = new MusicPlayWindow();
         musicPlayWindow.setNeedCloseActivity(true);
-        musicPlayWindow.show(((BaseActivity) context).getSupportFragmentManager(), null);
+        musicPlayWindow.show(((FragmentActivity) context).getSupportFragmentManager(), null);
     }
 
     public void goSelectPage(Activity mActivity){

@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
@@ -242,6 +243,8 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
         initView();
 
         setListener();
+
+        initUi(false);
 
         // The handler is created and started only once, so recreating the view does not start a
         // second one-second loop.
@@ -748,7 +751,7 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
                 }
 
                 if (!mMusicSongListDialogFragment.isAdded()) {
-                    mMusicSongListDialogFragment.show(((BaseActivity)mContext).getSupportFragmentManager(), null);
+                    mMusicSongListDialogFragment.show(((FragmentActivity)mContext).getSupportFragmentManager(), null);
                 } else {
                     Log.e("====fragment", "已经存在了");
                 }
@@ -758,12 +761,13 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
             case R.id.iv_play_type:{
 
                 // The mode is written to the shared config, to SPUtils, and to the "notes"
-                // preferences. The icons are not redrawn here and change on the next refresh tick.
+                // preferences.
                 Config.SERVICE_PLAY_TYPE_NOW = 1008;
                 SPUtils.setPlayType(1008);
                 SharedPreferences read = mContext.getSharedPreferences("notes", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = read.edit();
                 edit.putInt("playType", 1008).apply();
+                initBtnUI();
                 }
                 break;
 
@@ -801,7 +805,7 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
             case R.id.rl_btn_commnet:{
                 Intent intent = new Intent(getContext(), CommentActivity.class);
                 intent.putExtra("music",mMusicData);
-                BaseTool.openSence((BaseActivity) mContext, intent);
+                BaseTool.openSence((Activity) mContext, intent);
             }
             break;
             case R.id.rl_btn_sleep_set://显示底部睡眠设置

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Receives WeChat callbacks for a login request; the activity has no layout and ends itself on
- * every handled outcome except a network failure.
+ * every handled outcome.
  */
 public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
     public static String SP_WX_USER_INFO = "wx_user_info";
@@ -138,9 +138,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
             @Override
             public void failed(IOException e) {
-                // Unlike the other branches this does not finish, so the spinner stays until the
-                // user cancels it.
                 BaseTool.runOnUiToast((Activity) mContext,e.getMessage());
+                finish();
             }
         });
     }
