@@ -1,89 +1,16 @@
 package com.obnenia.autofm.view.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.text.method.ScrollingMovementMethod;
-import android.view.View;
-import android.widget.TextView;
-
-import com.obnenia.autofm.R;
 
 /**
- * Title, message and confirm/cancel buttons on AlertConfirmDialog's layout. Either button notifies
- * the listener and then dismisses the dialog.
+ * AlertConfirmDialog under its other name, with its own listener type.
  */
-public class BaseConfirmDialog extends AlertDialog {
+public class BaseConfirmDialog extends AlertConfirmDialog {
 
-    private TextView tv_title;
-    private TextView tv_message;
-    private TextView btn_ok;
-    private TextView btn_cancel;
-    private OnCertainButtonClickListener mOnCertainButtonClickListener;
-    String title;
-    String msg;
-    String ok;
-    String cancel;
-
-    public interface OnCertainButtonClickListener {
-        void onCertainButtonClick();
-
-        void onCancleButtonClick();
+    public interface OnCertainButtonClickListener extends AlertConfirmDialog.OnCertainButtonClickListener {
     }
 
     public BaseConfirmDialog(Context context, String title, String msg, String ok, String cancel) {
-        super(context, R.style.style_alert_confirm_dialog);
-        setCanceledOnTouchOutside(true);
-        this.title = title;
-        this.msg = msg;
-        this.ok = ok;
-        this.cancel = cancel;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_alert_confirm);
-        initViews();
-        initEvents();
-    }
-
-    //初始化View
-    private void initViews() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
-        btn_cancel = (TextView) findViewById(R.id.btn_cancel);
-        tv_title.setText(title);
-        tv_message.setText(msg);
-        // A long policy text scrolls inside the message view.
-        tv_message.setMovementMethod(ScrollingMovementMethod.getInstance());
-        btn_ok.setText(ok);
-        btn_cancel.setText(cancel);
-    }
-
-    private void initEvents() {
-        btn_ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnCertainButtonClickListener != null) {
-                    mOnCertainButtonClickListener.onCertainButtonClick();
-                }
-                dismiss();
-            }
-        });
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnCertainButtonClickListener != null) {
-                    mOnCertainButtonClickListener.onCancleButtonClick();
-                }
-                dismiss();
-            }
-        });
-    }
-
-    public void setOnCertainButtonClickListener(OnCertainButtonClickListener mOnCertainButtonClickListener) {
-        this.mOnCertainButtonClickListener = mOnCertainButtonClickListener;
+        super(context, title, msg, ok, cancel);
     }
 }
