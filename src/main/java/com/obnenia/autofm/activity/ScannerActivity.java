@@ -273,8 +273,8 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * "web" opens result.url in the web view sheet over the scanner (finishing here would close
-     * the sheet with it). "page" jumps to result.link_url. Any other type does nothing. result is
+     * "web" opens result.url in the web view sheet over the scanner, which closes the scanner when
+     * it is dismissed. "page" jumps to result.link_url. Any other type does nothing. result is
      * assumed to be present for both handled types.
      */
     private void doResult(JSONObject data) {

@@ -63,13 +63,18 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void webCodeOpensTheUrlInTheWebView() throws Exception {
+    public void webCodeOpensTheUrlInTheWebViewWhichClosesTheScanner() throws Exception {
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         String url = TestEnv.server().url() + "/web/activity?from=scan";
         scan(scanner, url);
         TestEnv.waitFor(() -> webView(scanner) != null);
         assertEquals(url, shadowOf(webView(scanner)).getLastLoadedUrl());
         assertFalse(scanner.isFinishing());
+        for (Fragment f : scanner.getSupportFragmentManager().getFragments()) {
+            ((WebviewDialog) f).dismiss();
+        }
+        TestEnv.idle();
+        assertTrue(scanner.isFinishing());
     }
 
     @Test

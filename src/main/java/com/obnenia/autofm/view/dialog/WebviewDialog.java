@@ -2,6 +2,7 @@ package com.obnenia.autofm.view.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import butterknife.ButterKnife;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.obnenia.autofm.R;
+import com.obnenia.autofm.activity.ScannerActivity;
 import com.obnenia.autofm.tools.NavigationBarUtil;
 import com.obnenia.autofm.view.webview.JsMethodApi;
 import com.obnenia.autofm.view.webview.MyWebView;
@@ -148,6 +150,17 @@ public class WebviewDialog extends BottomSheetDialogFragment {
 	public void setUrl(String url) {
 		webUrl = url;
 		loadUrl();
+	}
+
+	/**
+	 * A page opened from a scanned code closes the scanner with it.
+	 */
+	@Override
+	public void onDismiss(@NonNull DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (getActivity() instanceof ScannerActivity) {
+			getActivity().finish();
+		}
 	}
 
 }
