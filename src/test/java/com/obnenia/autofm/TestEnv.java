@@ -69,17 +69,29 @@ public class TestEnv {
     /** Logs in as a user does (SMS code, then user/mobilelogin) and stores the login as the app does. */
     public static String login(String mobile) {
         try {
-            OkHttpClient client = new OkHttpClient();
-            client.newCall(new Request.Builder().url(server().url() + "/api/sms/send")
-                    .post(new FormBody.Builder().add("mobile", mobile).add("event", "mobilelogin").build()).build()).execute().close();
-            try (Response response = client.newCall(new Request.Builder().url(server.url() + "/api/user/mobilelogin")
-                    .post(new FormBody.Builder().add("mobile", mobile).add("captcha", server.lastSms(mobile))
-                            .add("bind_mobile", "0").add("token", "").build()).build()).execute()) {
-                JSONObject userinfo = new JSONObject(response.body().string()).getJSONObject("data").getJSONObject("userinfo");
-                SPUtils.setToken(userinfo.getString("token"));
-                SPUtils.setUserInfo(userinfo.toString());
-                return userinfo.getString("token");
-            }
+            call(null, "sms/send", "mobile", mobile, "event", "mobilelogin");
+            JSONObject userinfo = call(null, "user/mobilelogin", "mobile", mobile, "captcha", server.lastSms(mobile),
+                    "bind_mobile", "0", "token", "").getJSONObject("data").getJSONObject("userinfo");
+            SPUtils.setToken(userinfo.getString("token"));
+            SPUtils.setUserInfo(userinfo.toString());
+            return userinfo.getString("token");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts to the server directly (to set up state other screens would), as the user when token is not null. */
+    public static JSONObject call(String token, String path, String... kv) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add(kv[i], kv[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(server().url() + "/api/" + path).post(form.build());
+        if (token != null) {
+            request.header("token", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
             throw new AssertionError(e);
         }

@@ -15,7 +15,6 @@ import com.obnenia.autofm.TestEnv;
 import com.obnenia.autofm.tools.SPUtils;
 import com.obnenia.autofm.view.dialog.AlertConfirmDialog;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import autofm.server.ApiServer;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,12 +56,9 @@ public class AlbumActivityTest {
     }
 
     /** Stands for a paid album: the order PayActivity asks for, marked paid as WeChat Pay's notice would. */
-    private void buy(String token, int albumId) throws Exception {
-        Request request = new Request.Builder().url(server.url() + "/api/v1.pay/order").header("token", token)
-                .post(new FormBody.Builder().add("id", "" + albumId).add("typ", "album").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            server.markPaid(new JSONObject(response.body().string()).getJSONObject("data").getString("order_id"));
-        }
+    static void buy(String token, int albumId) throws Exception {
+        TestEnv.server().markPaid(TestEnv.call(token, "v1.pay/order", "id", "" + albumId, "typ", "album")
+                .getJSONObject("data").getString("order_id"));
     }
 
     @Test

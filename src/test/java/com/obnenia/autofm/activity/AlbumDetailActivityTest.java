@@ -9,7 +9,6 @@ import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
 import com.obnenia.autofm.service.PlayMusicService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import autofm.server.ApiServer;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
-    private ApiServer server;
 
     @Before
     public void setUp() {
-        server = TestEnv.server();
+        TestEnv.server();
     }
 
     private static AlbumDetailActivity open(String id) {
@@ -51,15 +44,6 @@ public class AlbumDetailActivityTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Stands for a paid album: the order PayActivity asks for, marked paid as WeChat Pay's notice would. */
-    private void buy(String token, int albumId) throws Exception {
-        Request request = new Request.Builder().url(server.url() + "/api/v1.pay/order").header("token", token)
-                .post(new FormBody.Builder().add("id", "" + albumId).add("typ", "album").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            server.markPaid(new JSONObject(response.body().string()).getJSONObject("data").getString("order_id"));
-        }
     }
 
     @Test
@@ -97,7 +81,7 @@ public class AlbumDetailActivityTest {
 
     @Test
     public void boughtAlbumPlaysItsList() throws Exception {
-        buy(TestEnv.login("13900070203"), 1);
+        AlbumActivityTest.buy(TestEnv.login("13900070203"), 1);
         PlayMusicService service = TestEnv.bindService();
         AlbumDetailActivity activity = open("1");
         activity.findViewById(R.id.rl_btn_play).performClick();

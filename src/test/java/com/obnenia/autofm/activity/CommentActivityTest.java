@@ -17,7 +17,6 @@ import com.obnenia.autofm.tools.DataInitTool;
 import com.obnenia.autofm.tools.SPUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,12 +45,6 @@ public class CommentActivityTest {
     @Before
     public void setUp() {
         TestEnv.server();
-    }
-
-    @After
-    public void tearDown() {
-        // lets ButterKnife's click debouncer re-enable itself (a static flag)
-        TestEnv.idle();
     }
 
     @Test
@@ -156,7 +145,7 @@ public class CommentActivityTest {
         String other = TestEnv.login("13800008005");
         int id = post(other, 7, "很快会删");
         CommentActivity a = open(7);
-        api("v1.comments/deleteReply", other, "id", "" + id);
+        TestEnv.call(other, "v1.comments/deleteReply", "id", "" + id);
         View r = row(a, 0);
         r.findViewById(R.id.comment_unzan_img_iv).performClick();
         assertEquals("1", text(r, R.id.comment_zan_num_tv));
@@ -264,7 +253,7 @@ public class CommentActivityTest {
 
     /** The intent as the play window makes it, with the item as the server gives it. */
     private static Intent intent(long itemId) throws Exception {
-        JSONObject item = api("v1.broadcast_api/itemDetail", null, "id", "" + itemId).getJSONObject("data");
+        JSONObject item = TestEnv.call(null, "v1.broadcast_api/itemDetail", "id", "" + itemId).getJSONObject("data");
         return new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("music", DataInitTool.initMusicWithJson(item));
     }
@@ -320,21 +309,6 @@ public class CommentActivityTest {
 
     /** Posts a comment as the given user; returns its id. */
     static int post(String token, long itemId, String content) throws Exception {
-        return api("v1.comments/comments", token, "item_id", "" + itemId, "content", content).getJSONObject("data").getInt("id");
-    }
-
-    /** Calls the server directly (setting up data), as the given user when token is not null. */
-    static JSONObject api(String path, String token, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(TestEnv.server().url() + "/api/" + path).post(form.build());
-        if (token != null) {
-            request.header("token", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
+        return TestEnv.call(token, "v1.comments/comments", "item_id", "" + itemId, "content", content).getJSONObject("data").getInt("id");
     }
 }

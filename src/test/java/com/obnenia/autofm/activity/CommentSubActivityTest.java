@@ -11,7 +11,6 @@ import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
 import com.obnenia.autofm.tools.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import static com.obnenia.autofm.activity.CommentActivityTest.api;
 import static com.obnenia.autofm.activity.CommentActivityTest.last;
 import static com.obnenia.autofm.activity.CommentActivityTest.popupItem;
 import static com.obnenia.autofm.activity.CommentActivityTest.post;
@@ -42,12 +40,6 @@ public class CommentSubActivityTest {
     @Before
     public void setUp() {
         TestEnv.server();
-    }
-
-    @After
-    public void tearDown() {
-        // lets ButterKnife's click debouncer re-enable itself (a static flag)
-        TestEnv.idle();
     }
 
     @Test
@@ -115,7 +107,7 @@ public class CommentSubActivityTest {
         int parent = post(other, 10, "马上删除");
         reply(other, parent, "回复");
         CommentSubActivity a = openReplies(10);
-        api("v1.comments/deleteReply", other, "id", "" + parent);
+        TestEnv.call(other, "v1.comments/deleteReply", "id", "" + parent);
         a.comment_unzan_img_iv.performClick();
         assertEquals("1", a.comment_zan_num_tv.getText().toString());
         TestEnv.waitFor(() -> "0".equals(a.comment_zan_num_tv.getText().toString()));
@@ -199,7 +191,7 @@ public class CommentSubActivityTest {
     }
 
     private static int reply(String token, int commentId, String content) throws Exception {
-        return api("v1.comments/commentsReply", token, "comment_id", "" + commentId, "content", content)
+        return TestEnv.call(token, "v1.comments/commentsReply", "comment_id", "" + commentId, "content", content)
                 .getJSONObject("data").getInt("id");
     }
 

@@ -20,13 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
 import autofm.server.ApiServer;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,20 +35,6 @@ public class MyActivityTest {
     @Before
     public void setUp() {
         server = TestEnv.server();
-    }
-
-    /** Posts to the server as the given user (for state other screens would set up); returns the reply. */
-    static String call(String token, String path, String... kv) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(TestEnv.server().url() + "/api/" + path)
-                .header("token", token).post(form.build()).build()).execute()) {
-            return r.body().string();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String text(View root, int id) {

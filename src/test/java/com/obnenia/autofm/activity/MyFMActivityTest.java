@@ -54,7 +54,7 @@ public class MyFMActivityTest {
     public void subscriptionsOpenAStationAndSlideDeleteUnsubscribes() {
         String token = TestEnv.login("13900030001");
         for (String id : new String[]{"1", "2", "3"}) {
-            MyActivityTest.call(token, "v1.my/toFocus", "cast_id", id);
+            TestEnv.call(token, "v1.my/toFocus", "cast_id", id);
         }
         MyFMActivity activity = Robolectric.buildActivity(MyFMActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.public_rv);
@@ -75,7 +75,7 @@ public class MyFMActivityTest {
 
     @Test
     public void aFailedLoadToastsAndARefreshLoadsAgain() {
-        MyActivityTest.call(TestEnv.login("13900030002"), "v1.my/toFocus", "cast_id", "4");
+        TestEnv.call(TestEnv.login("13900030002"), "v1.my/toFocus", "cast_id", "4");
         System.setProperty("autofm.api", "http://127.0.0.1:1");
         MyFMActivity activity = Robolectric.buildActivity(MyFMActivity.class).setup().get();
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -44,7 +44,7 @@ public class MyMusicActivityTest {
     private String open(String mobile) {
         String token = TestEnv.login(mobile);
         for (String id : new String[]{"1", "2", "3"}) {
-            MyActivityTest.call(token, "v1.my/toFavorite", "item_id", id);
+            TestEnv.call(token, "v1.my/toFavorite", "item_id", id);
         }
         service = TestEnv.bindService();
         activity = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class MyMusicActivityTest {
 
     @Test
     public void aFailedLoadToastsAndARefreshLoadsAgain() {
-        MyActivityTest.call(TestEnv.login("13900020004"), "v1.my/toFavorite", "item_id", "4");
+        TestEnv.call(TestEnv.login("13900020004"), "v1.my/toFavorite", "item_id", "4");
         System.setProperty("autofm.api", "http://127.0.0.1:1");
         activity = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -38,7 +38,7 @@ public class MyOrderActivityTest {
 
     /** Creates a VIP order for the plan as the pay call does; returns its id. None is paid. */
     private String order(String token, int plan) throws Exception {
-        JSONObject reply = new JSONObject(MyActivityTest.call(token, "v1.pay/order", "id", "" + plan, "typ", "vip"));
+        JSONObject reply = TestEnv.call(token, "v1.pay/order", "id", "" + plan, "typ", "vip");
         return reply.getJSONObject("data").getString("order_id");
     }
 
