@@ -542,7 +542,8 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
     @Override
     public void initServicePlayList(ArrayList<MusicBean> playList) {
         // A null list is ignored. Otherwise the list is persisted and copied into the existing
-        // list object, so the reference handed out by getPlayList stays the same.
+        // list object, so the reference handed out by getPlayList stays the same. A loaded item
+        // that the new list holds keeps playing, and mPosition moves to its new index.
         if (playList == null) {
             return;
         }
@@ -552,6 +553,9 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         }
         mCurrPlayList.clear();
         mCurrPlayList.addAll(playList);
+        // 列表重排后位置跟随当前歌曲，下一首按新顺序
+        int index = mPosition == -1 || mCurrPlayMusic == null ? -1 : getPlayingIndexByMusicId(mCurrPlayMusic.getpId());
+        if (index != -1) mPosition = index;
     }
 
     @Override
@@ -660,6 +664,10 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
 
     @Override
     public void playList() {
+        if (mPosition == -1) {//尚未载入歌曲，播放显示的第一首
+            playList(0);
+            return;
+        }
         if (mMediaPlayer != null) {
             // A position beyond the duration, for example from a stale log, is reset to 0 before
             // resuming.

@@ -175,8 +175,8 @@ public class JumpPageTools {
 
     private static IServiceDataTrans mServiceDataTrans;
     /**
-     * Replaces the service playlist with this single item under a fixed list name, then opens a
-     * fresh player window.
+     * Replaces the service playlist with this single item under a fixed list name, plays it, then
+     * opens a fresh player window.
      */
     public static void showPlayerInfo(Activity context,MusicBean datasItem) {
 
@@ -191,6 +191,7 @@ public class JumpPageTools {
                 mServiceDataTrans.setListName("推荐");
                 mServiceDataTrans.setPlayingFMId("-1");
                 mServiceDataTrans.initServicePlayList(playList);
+                mServiceDataTrans.playList(0);
 
                 mServiceDataTrans.setPlayingMusic(datasItem);
                 show_play_window(context);

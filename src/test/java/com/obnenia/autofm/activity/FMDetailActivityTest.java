@@ -89,6 +89,10 @@ public class FMDetailActivityTest {
         TestEnv.waitFor(service::isPlayingMusic);
         assertEquals(14, (long) service.getCurrPlayingMusic().getpId());
         assertEquals(7, service.getPlayList().size());
+        // reordered: the item keeps playing, and the next is the one after it in the new order
+        activity.findViewById(R.id.ll_album_order).performClick();
+        TestEnv.idle();
+        assertEquals(4, service.getPlayPosition());
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
+import com.obnenia.autofm.service.PlayMusicService;
 import com.obnenia.autofm.view.dialog.WebviewDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
@@ -52,11 +53,15 @@ public class MainActivityTest {
 
     @Test
     public void homeListShowsPageOneAndPagesOnAndReloads() {
+        PlayMusicService service = TestEnv.bindService();
         MainActivity main = launch();
         RecyclerView rv = main.findViewById(R.id.public_rv);
         SmartRefreshLayout refresh = main.findViewById(R.id.refesh);
         View first = row(rv, 0);
         assertEquals("早间新闻 第1期", ((TextView) first.findViewById(R.id.tv_text_1)).getText().toString());
+        // nothing played before: the bar's play button plays the first item
+        main.findViewById(R.id.iv_bottom_player_list).performClick();
+        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getCurrPlayingMusic().getpId() == 1L);
         assertEquals(View.GONE, first.findViewById(R.id.iv_vip).getVisibility());
         TestEnv.waitFor(() -> resId((ImageView) row(rv, 0).findViewById(R.id.iv_bg)) != R.mipmap.icon_pre_home_item);
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.ll_tag_1).getVisibility());

@@ -54,6 +54,7 @@ public class SchemeActivityTest {
         Activity scheme = open("autofm://open?page=item&id=13");
         TestEnv.waitFor(() -> playWindow(scheme) != null);
         assertEquals("西游记 第2回", MainApplication.getmServiceDataTrans().getCurrPlayingMusic().getMusicName());
+        TestEnv.waitFor(() -> MainApplication.getmServiceDataTrans().isPlayingMusic());
         assertEquals("西游记 第2回", ((TextView) playWindow(scheme).getView().findViewById(R.id.tv_music_window_name)).getText().toString());
         playWindow(scheme).getView().findViewById(R.id.rl_btn_commnet).performClick();
         assertEquals(CommentActivity.class.getName(), shadowOf(scheme).getNextStartedActivity().getComponent().getClassName());
