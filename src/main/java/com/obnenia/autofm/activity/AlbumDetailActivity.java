@@ -197,6 +197,8 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
             tv_list_count.setText(mainData.optString("items_count") + "个节目");
             tv_colls_title.setText(mainData.optString("name"));
             tv_colls_title2.setText(mainData.optString("name"));
+            // AlbumActivity sends only id; the list name then comes from the detail.
+            if (fmName == null) fmName = mainData.optString("name");
             tv_colls_playtime.setText(mainData.optString("play_count") + "次播放");
             // Glide must not be started on a destroyed activity, which can happen when the
             // response arrives after the user has left.

@@ -68,7 +68,7 @@ public class LoginVerifCodeActivity extends UnAuthActivity {
     // Without a mobile number there is nothing to send to, so the screen closes before any SMS is
     // requested.
     if (mobile != null && !mobile.isEmpty()) {
-      tv_send_phone.setText(mobile);
+      tv_send_phone.setText(mobileSend);
     } else {
       BaseTool.toast("参数异常");
       finish();

@@ -236,6 +236,7 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
                 // returns early and the list stays empty until that reply lands.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
         });

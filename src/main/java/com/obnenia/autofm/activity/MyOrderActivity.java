@@ -96,6 +96,7 @@ public class MyOrderActivity extends AuthActivity {
                 // The list is cleared before getData; if a request is already in flight, this
                 // refresh shows an empty list until that reply lands.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getData();
                 refreshLayout.finishRefresh(true);

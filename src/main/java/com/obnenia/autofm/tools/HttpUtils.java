@@ -1,6 +1,7 @@
 package com.obnenia.autofm.tools;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -81,14 +82,14 @@ public class HttpUtils {
             StringBuffer paramUrl=new StringBuffer(url);
             char querySeparator='?';
             char paramSeparator='&';
-            // Always appends '?', so a url that already has a query gets a second one. Keys and
-            // values are appended without URL encoding.
+            // Always appends '?', so a url that already has a query gets a second one. Values are
+            // URL-encoded, keys are appended as they are.
             paramUrl.append(querySeparator);
             for(Map.Entry<String,String> entry: params.entrySet()){
 
                 paramUrl.append(entry.getKey());
                 paramUrl.append('=');
-                paramUrl.append(entry.getValue());
+                paramUrl.append(Uri.encode(entry.getValue()));
                 paramUrl.append(paramSeparator);
             }
 

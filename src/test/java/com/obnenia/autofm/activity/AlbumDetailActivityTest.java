@@ -32,7 +32,7 @@ public class AlbumDetailActivityTest {
     }
 
     private static AlbumDetailActivity open(String id) {
-        Intent intent = new Intent().putExtra("id", id).putExtra("fmName", "西游记精选");
+        Intent intent = new Intent().putExtra("id", id); // as AlbumActivity opens it
         AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         TestEnv.waitFor(() -> activity.mainData != null && activity.list.size() > 0);
         return activity;

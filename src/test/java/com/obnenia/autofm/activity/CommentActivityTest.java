@@ -249,6 +249,11 @@ public class CommentActivityTest {
         TestEnv.idle();
         assertTrue(edit.isShowing());
         assertEquals("发不出去", ((EditText) edit.findViewById(R.id.commentdialog_content_et)).getText().toString());
+
+        // closed by a tap outside: the draft stays in the screen's input
+        edit.cancel();
+        TestEnv.idle();
+        assertEquals("发不出去", a.comment_content_tv.getText().toString());
     }
 
     /** The intent as the play window makes it, with the item as the server gives it. */

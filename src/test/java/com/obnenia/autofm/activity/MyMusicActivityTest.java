@@ -123,13 +123,21 @@ public class MyMusicActivityTest {
 
     @Test
     public void aFailedLoadToastsAndARefreshLoadsAgain() {
-        TestEnv.call(TestEnv.login("13900020004"), "v1.my/toFavorite", "item_id", "4");
+        String token = TestEnv.login("13900020004");
+        for (int id = 1; id <= 10; id++) {
+            TestEnv.call(token, "v1.my/toFavorite", "item_id", "" + id);
+        }
         System.setProperty("autofm.api", "http://127.0.0.1:1");
         activity = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         TestEnv.server();
         ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
-        TestEnv.waitFor(() -> activity.list.size() == 1);
-        assertEquals("早间新闻 第4期", activity.list.get(0).getMusicName());
+        TestEnv.waitFor(() -> activity.list.size() == 10);
+        assertEquals("早间新闻 第1期", activity.list.get(9).getMusicName());
+
+        // pulled down again, then scrolled before the reply
+        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
+        ((RecyclerView) activity.findViewById(R.id.public_rv)).scrollBy(0, 300);
+        TestEnv.waitFor(() -> activity.list.size() == 10);
     }
 }

@@ -80,6 +80,11 @@ public class MyOrderActivityTest {
         assertEquals(date(orders.get(0).get("pay_time"), "yyyy-MM-dd HH:mm"), text(rv, 10, R.id.tv_order_item_pay_time));
         assertEquals("¥30.00", text(rv, 10, R.id.tv_order_item_price));
         assertEquals("购买时长1个月", text(rv, 10, R.id.tv_order_item_pay_content));
+
+        // pulled down, then scrolled before the reply
+        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
+        rv.scrollBy(0, -300);
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 10);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class SearchActivityTest {
         search("经典");
         activity.tabLayout.getTabAt(1).select();
         TestEnv.idle();
-        search("没有这个");
+        search("经典&没有"); // the whole keyword is sent, not 经典 alone
         View all = activity.resultAllFragment.getView();
         assertEquals(View.GONE, all.findViewById(R.id.ll_fm_root).getVisibility());
         assertEquals(View.GONE, all.findViewById(R.id.ll_music_root).getVisibility());

@@ -45,6 +45,7 @@ public class CommentEditviewDialog extends Dialog implements DialogInterface.OnD
     public CommentEditviewDialog(Activity context) {
         super(context, R.style.selectPhotoDialog);
         setCanceledOnTouchOutside(true);
+        setOnDismissListener(this);
         this.context = context;
         handler = new Handler();
     }
