@@ -39,11 +39,19 @@ public class MyAlbumActivityTest {
         TestEnv.server();
     }
 
-    private static MyAlbumActivity open(String mobile) {
-        TestEnv.login(mobile);
+    private static MyAlbumActivity open(int cards) {
         MyAlbumActivity activity = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
-        TestEnv.waitFor(() -> activity.list.size() == 3 && !activity.isLoading);
+        TestEnv.waitFor(() -> activity.list.size() == cards && !activity.isLoading);
         return activity;
+    }
+
+    /** Logs in a VIP user who bought albums 1 and 3, so all three cards show. */
+    private static MyAlbumActivity open(String mobile) throws Exception {
+        String token = TestEnv.login(mobile);
+        AlbumActivityTest.buy(token, 1);
+        AlbumActivityTest.buy(token, 3);
+        TestEnv.server().makeVip(mobile);
+        return open(3);
     }
 
     /** The card of the album at this position (the pager shows all three cards side by side). */
@@ -59,9 +67,12 @@ public class MyAlbumActivityTest {
     }
 
     @Test
-    public void cardsShowTheAlbumsAndANormalCardOpensItsTracks() {
-        MyAlbumActivity activity = open("13900070601");
-        assertEquals(3, activity.viewpager.getAdapter().getCount());
+    public void cardsShowTheUsersOwnAlbumsAndANormalCardOpensItsTracks() throws Exception {
+        String token = TestEnv.login("13900070601");
+        open(0);
+        AlbumActivityTest.buy(token, 1);
+        MyAlbumActivity activity = open(1);
+        assertEquals(1, activity.viewpager.getAdapter().getCount());
         View card = card(activity, 0);
         assertEquals(View.GONE, card.findViewById(R.id.btn_exp).getVisibility());
         card.findViewById(R.id.iv_my_album).performClick();
@@ -69,11 +80,14 @@ public class MyAlbumActivityTest {
         assertEquals(AlbumDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
         assertEquals("西游记精选", next.getStringExtra("fmName"));
-        assertEquals(3, activity.list.size());
+        assertEquals(1, activity.list.size());
+
+        TestEnv.server().makeVip("13900070601");
+        assertEquals("vip_reward", open(2).list.get(1).getData_type());
     }
 
     @Test
-    public void vipRewardCardOpensItsPageWhichCanCloseIt() {
+    public void vipRewardCardOpensItsPageWhichCanCloseIt() throws Exception {
         MyAlbumActivity activity = open("13900070602");
         card(activity, 1).findViewById(R.id.iv_my_album).performClick();
         TestEnv.idle();
@@ -91,7 +105,7 @@ public class MyAlbumActivityTest {
     }
 
     @Test
-    public void trackingButtonShowsTheCodeWhichCopiesAndOpensTracking() {
+    public void trackingButtonShowsTheCodeWhichCopiesAndOpensTracking() throws Exception {
         MyAlbumActivity activity = open("13900070603");
         card(activity, 1).findViewById(R.id.btn_exp).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -112,7 +126,7 @@ public class MyAlbumActivityTest {
     }
 
     @Test
-    public void trackingButtonWithoutACodeShowsTheServersTip() {
+    public void trackingButtonWithoutACodeShowsTheServersTip() throws Exception {
         MyAlbumActivity activity = open("13900070604");
         card(activity, 2).findViewById(R.id.btn_exp).performClick();
         assertEquals("商品正在打包，暂无快递单号", ShadowToast.getTextOfLatestToast());

@@ -58,6 +58,7 @@ public class MyOrderActivityTest {
             order(token, i % 4 + 1);
         }
         server.markPaid(first);
+        AlbumActivityTest.buy(token, 1); // an album order: not in the VIP list
         List<Map<String, Object>> orders = server.orders(token);
 
         MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
