@@ -22,6 +22,7 @@ import com.obnenia.autofm.R;
 import com.obnenia.autofm.bean.RechrageItem;
 import com.obnenia.autofm.interfaces.IServiceDataTrans;
 import com.obnenia.autofm.tools.BaseTool;
+import com.obnenia.autofm.tools.Config;
 import com.obnenia.autofm.tools.HttpUtils;
 import com.obnenia.autofm.view.BoottomMusicPlayer;
 import com.obnenia.autofm.view.RadiusImageView;
@@ -133,8 +134,9 @@ public class MyActivity extends AuthActivity implements RechrageDialog.OnButtonC
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // The timestamp query value changes the URL on every load, so Glide fetches a fresh image
-        // rather than reusing its cache.
-        Glide.with(mContext).load("https://api.radio-host.example/index/image/vip?hash=" + System.currentTimeMillis()).apply(options).into(iv_my_pay);
+        // rather than reusing its cache. The API setting, when given, names the host.
+        String host = Config.getApiHost() == null ? "https://api.radio-host.example" : Config.getApiHost();
+        Glide.with(mContext).load(host + "/index/image/vip?hash=" + System.currentTimeMillis()).apply(options).into(iv_my_pay);
 
     }
 

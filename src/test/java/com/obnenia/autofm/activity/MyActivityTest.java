@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.Request;
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
 
@@ -54,6 +55,10 @@ public class MyActivityTest {
         assertTrue(text(root, R.id.tv_my_vip_end).endsWith("到期"));
         assertEquals(R.mipmap.iv_icon_vip_orange, shadowOf(((ImageView) root.findViewById(R.id.iv_my_vip_logo)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.solid_circle_bg_orange, shadowOf(root.findViewById(R.id.rl_main_head_bg_circle).getBackground()).getCreatedFromResId());
+        // the VIP banner comes from the server that the API setting names
+        Request banner = (Request) root.findViewById(R.id.iv_my_pay).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        TestEnv.waitFor(banner::isComplete);
+        assertTrue(banner.toString().contains(server.url() + "/index/image/vip"));
 
         int[] rows = {R.id.iv_set, R.id.ll_my_fm, R.id.ll_my_music, R.id.ll_my_album, R.id.ll_my_history};
         Class<?>[] screens = {SettingActivity.class, MyFMActivity.class, MyMusicActivity.class, MyAlbumActivity.class, MyListenHistoryActivity.class};
