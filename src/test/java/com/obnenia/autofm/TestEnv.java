@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obnenia.autofm.app.MainApplication;
+import com.obnenia.autofm.interfaces.IServiceDataTrans;
 import com.obnenia.autofm.service.PlayMusicService;
 import com.obnenia.autofm.tools.SPUtils;
 
@@ -16,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import autofm.server.ApiServer;
@@ -93,6 +97,36 @@ public class TestEnv {
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the item that item picks out plays through its own player. playMusic sets
+     * the item at once but resets the player later on MainApplication's pool; until then the last item
+     * may still be playing.
+     */
+    public static void waitForPlaying(IServiceDataTrans service, BooleanSupplier item) {
+        waitFor(() -> service.hasPlayingMusic() && item.getAsBoolean() && poolRan() && service.isPlayingMusic());
+    }
+
+    /** Whether all that MainApplication's pool was given has run: its threads are then all free at once. */
+    public static boolean poolRan() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) MainApplication.getFixedThreadPool();
+        CountDownLatch held = new CountDownLatch(pool.getMaximumPoolSize());
+        for (long i = held.getCount(); i > 0; i--) {
+            pool.execute(() -> {
+                held.countDown();
+                await(held);
+            });
+        }
+        return await(held);
+    }
+
+    private static boolean await(CountDownLatch latch) {
+        try {
+            return latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }

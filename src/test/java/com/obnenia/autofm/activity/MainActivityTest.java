@@ -61,7 +61,7 @@ public class MainActivityTest {
         assertEquals("早间新闻 第1期", ((TextView) first.findViewById(R.id.tv_text_1)).getText().toString());
         // nothing played before: the bar's play button plays the first item
         main.findViewById(R.id.iv_bottom_player_list).performClick();
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getCurrPlayingMusic().getpId() == 1L);
+        TestEnv.waitForPlaying(service, () -> service.getCurrPlayingMusic().getpId() == 1L);
         assertEquals(View.GONE, first.findViewById(R.id.iv_vip).getVisibility());
         TestEnv.waitFor(() -> resId((ImageView) row(rv, 0).findViewById(R.id.iv_bg)) != R.mipmap.icon_pre_home_item);
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.ll_tag_1).getVisibility());

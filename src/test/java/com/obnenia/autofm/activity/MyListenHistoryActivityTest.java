@@ -58,7 +58,7 @@ public class MyListenHistoryActivityTest {
             home.scrollToPosition(position);
             TestEnv.waitFor(() -> home.findViewHolderForAdapterPosition(position) != null);
             home.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_play).performClick();
-            TestEnv.waitFor(() -> service.isPlayingMusic() && service.getPlayPosition() == position);
+            TestEnv.waitForPlaying(service, () -> service.getPlayPosition() == position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         }
         service.pauseList();
@@ -85,7 +85,7 @@ public class MyListenHistoryActivityTest {
         assertEquals(left(1), text(second, R.id.tv_curr_progress));
 
         second.findViewById(R.id.ll_song_list_item).performClick();
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getCurrPlayingMusic().getpId() == 1L);
+        TestEnv.waitForPlaying(service, () -> service.getCurrPlayingMusic().getpId() == 1L);
         assertEquals(1, service.getPlayList().size());
         assertEquals("收听历史", service.getListName());
         assertTrue(service.getMusicPlayTimeStamp() >= 2000); // on from the logged progress

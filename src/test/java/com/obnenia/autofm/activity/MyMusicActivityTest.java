@@ -58,7 +58,7 @@ public class MyMusicActivityTest {
     }
 
     private void waitPlaying(long itemId) {
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getCurrPlayingMusic().getpId() == itemId);
+        TestEnv.waitForPlaying(service, () -> service.getCurrPlayingMusic().getpId() == itemId);
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
 import com.obnenia.autofm.app.MainApplication;
+import com.obnenia.autofm.interfaces.IServiceDataTrans;
 import com.obnenia.autofm.view.MusicPlayWindow;
 
 import org.junit.Before;
@@ -53,8 +54,9 @@ public class SchemeActivityTest {
         TestEnv.bindService();
         Activity scheme = open("autofm://open?page=item&id=13");
         TestEnv.waitFor(() -> playWindow(scheme) != null);
-        assertEquals("西游记 第2回", MainApplication.getmServiceDataTrans().getCurrPlayingMusic().getMusicName());
-        TestEnv.waitFor(() -> MainApplication.getmServiceDataTrans().isPlayingMusic());
+        IServiceDataTrans service = MainApplication.getmServiceDataTrans();
+        assertEquals("西游记 第2回", service.getCurrPlayingMusic().getMusicName());
+        TestEnv.waitForPlaying(service, () -> service.getCurrPlayingMusic().getpId() == 13L);
         assertEquals("西游记 第2回", ((TextView) playWindow(scheme).getView().findViewById(R.id.tv_music_window_name)).getText().toString());
         playWindow(scheme).getView().findViewById(R.id.rl_btn_commnet).performClick();
         assertEquals(CommentActivity.class.getName(), shadowOf(scheme).getNextStartedActivity().getComponent().getClassName());

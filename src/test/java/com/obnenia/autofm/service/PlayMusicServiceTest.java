@@ -63,7 +63,7 @@ public class PlayMusicServiceTest {
         rows.scrollToPosition(position);
         TestEnv.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_play).performClick();
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getPlayPosition() == position);
+        TestEnv.waitForPlaying(service, () -> service.getPlayPosition() == position);
     }
 
     private Notification notification() {
@@ -151,7 +151,7 @@ public class PlayMusicServiceTest {
     public void aLateDetailReplyForAnEarlierItemDoesNotReplaceTheCurrentOne() throws Exception {
         playFromHome(1);
         service.playMusicFromClick(2);
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getPlayPosition() == 2);
+        TestEnv.waitForPlaying(service, () -> service.getPlayPosition() == 2);
         MusicBean listed = service.getPlayList().get(1);
 
         // item 2's itemDetail reply coming in only now
@@ -176,6 +176,7 @@ public class PlayMusicServiceTest {
         list.add(item);
         service.initServicePlayList(list);
         service.playMusicFromClick(0);
+        assertTrue(TestEnv.poolRan()); // the player has taken the path before the detail reply can replace the item
         TestEnv.waitFor(() -> "网络异常，稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(service.isPlayingMusic());
         // the detail reply has given the list the server's address of the item meanwhile

@@ -80,7 +80,7 @@ public class MusicPlayWindowTest {
     /** Taps a home row and waits until it plays; returns the play window it opened. */
     private View playRow(int position) {
         row(position).findViewById(R.id.iv_bg).performClick();
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getPlayPosition() == position);
+        TestEnv.waitForPlaying(service, () -> service.getPlayPosition() == position);
         idleFor(1000);
         return shown(MusicPlayWindow.class).getView();
     }
@@ -154,7 +154,7 @@ public class MusicPlayWindowTest {
         window.findViewById(R.id.ivNext).performClick();
         assertEquals(59000, service.getMusicPlayTimeStamp(), 100);
         idleFor(1100);
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getPlayPosition() == 3);
+        TestEnv.waitForPlaying(service, () -> service.getPlayPosition() == 3);
         assertEquals(4L, (long) service.getCurrPlayingMusic().getpId());
     }
 
@@ -212,7 +212,7 @@ public class MusicPlayWindowTest {
         assertEquals(main.getColor(R.color.white), other.getCurrentTextColor());
 
         songs.findViewHolderForAdapterPosition(3).itemView.performClick();
-        TestEnv.waitFor(() -> service.isPlayingMusic() && service.getPlayPosition() == 3);
+        TestEnv.waitForPlaying(service, () -> service.getPlayPosition() == 3);
         assertEquals(4L, (long) service.getCurrPlayingMusic().getpId());
         assertEquals("早间新闻 第4期", text(root, R.id.tv_curr_name));
         idleFor(1000);
