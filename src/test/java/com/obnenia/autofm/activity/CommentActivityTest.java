@@ -149,8 +149,8 @@ public class CommentActivityTest {
         View r = row(a, 0);
         r.findViewById(R.id.comment_unzan_img_iv).performClick();
         assertEquals("1", text(r, R.id.comment_zan_num_tv));
-        TestEnv.waitFor(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", text(r, R.id.comment_zan_num_tv));
+        TestEnv.waitFor(() -> "0".equals(text(r, R.id.comment_zan_num_tv))); // posted after the toast
+        assertEquals("评论不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, r.findViewById(R.id.comment_unzan_img_iv).getVisibility());
 
         SPUtils.setToken("");
