@@ -83,8 +83,8 @@ public class ScannerActivityTest {
         BarcodeView view = scanner.findViewById(R.id.barcode_scanner);
         scan(scanner, "hello");
         assertNull(view.getCameraInstance());
-        TestEnv.waitFor(() -> "无法识别的二维码".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(view.getCameraInstance());
+        TestEnv.waitFor(() -> view.getCameraInstance() != null); // resumed in a post after the toast
+        assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertFalse(scanner.isFinishing());
     }
