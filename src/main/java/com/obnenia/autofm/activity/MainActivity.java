@@ -117,17 +117,15 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
 
     /**
      * Rebuilds IMGS only when at least one banner arrived; an empty or missing list leaves the
-     * current banner images in place. Entries without image_url are skipped, so IMGS indices can
-     * drift from bannerList indices used by the click handler.
+     * current banner images in place. An entry without image_url gets an empty image, so IMGS
+     * indices stay those of bannerList, which the click handler uses.
      */
     private void initBannerData() {
         if (bannerList != null && bannerList.length() >= 1) {
             IMGS.clear();
             for (int i = 0; i < bannerList.length(); i++) {
                 JSONObject banner = bannerList.optJSONObject(i);
-                if (banner.has("image_url")) {
-                    IMGS.add(banner.optString("image_url"));
-                }
+                IMGS.add(banner.optString("image_url"));
             }
             initBanner();
             mBanner.update(IMGS);
@@ -200,8 +198,8 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
         if (link_type != null && link_type.equals("page")) {
             JumpPageTools jumpPageTools = new JumpPageTools();
             // jsonParams comes from optJSONObject and is null when the banner has no "params"
-            // object.
-            jumpPageTools.goPage(MainActivity.this, link, jsonParams.optString("id"));
+            // object; the page then gets no id, as a link without one does.
+            jumpPageTools.goPage(MainActivity.this, link, jsonParams == null ? null : jsonParams.optString("id"));
         } else if (link_type != null && link_type.equals("web")) {
             url = link;
             // The {userId} and {token} placeholders are substituted only after user info has
@@ -487,8 +485,8 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
 
     /**
      * isLoading guards against overlapping requests; it is cleared in initDataUi, by onRefresh and
-     * when the request fails (which also ends the pull, so the user can pull again). A non-200
-     * reply or a code other than 1 leaves it set.
+     * when the request brings no page (a failure, a non-200 reply, an empty body or a code other
+     * than 1), which also ends the pull, so the user can pull again.
      */
     private void getData() {
         if (isLoading) {
@@ -503,6 +501,11 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
         // returned array was empty.
         map.put("page", "" + page);
         map.put("play_type", "order");
+        final Runnable loadFailed = () -> {
+            isLoading = false;
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
+        };
 
         httpUtils.post("https://api.radio-service.example//api/v1.broadcast_api/items", map, new HttpUtils.MyCallback() {
             @Override
@@ -511,6 +514,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
                     //提交成功
                     String returnString = response.body().string();
                     if (BaseTool.isEmpty(returnString)) {
+                        runOnUiThread(loadFailed);
                         return;
                     }
                     JSONObject jsonObject = null;
@@ -523,6 +527,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
                                 // catch and shows a toast instead of posting LOAD_COMPLETE.
                                 jsonListData = jsonObject.getJSONArray("data");
                                 mHandler.sendEmptyMessage(LOAD_COMPLETE);
+                                return;
                             }
                         }
                     } catch (JSONException e) {
@@ -532,6 +537,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
                 } else {
                     BaseTool.runOnUiToast((Activity) mContext, response.message());
                 }
+                runOnUiThread(loadFailed);
             }
 
             @Override
@@ -571,7 +577,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
                     tmpList.add(musicBean);
                 }
                 list.addAll(tmpList);
-                adapter.notifyItemRangeRemoved(0, list.size());
+                adapter.notifyItemRangeInserted(list.size() - tmpList.size(), tmpList.size());
                 if (mServiceDataTrans != null) {
                     //重新赋值播放队列
                     mServiceDataTrans.initServicePlayList(list);

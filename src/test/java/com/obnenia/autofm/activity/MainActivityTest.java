@@ -17,8 +17,10 @@ import com.obnenia.autofm.TestEnv;
 import com.obnenia.autofm.service.PlayMusicService;
 import com.obnenia.autofm.view.dialog.WebviewDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.youth.banner.Banner;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import autofm.server.ApiServer;
 
@@ -89,6 +93,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void refusedLoadIsRetriedByPullingAgain() throws Exception {
+        MainActivity main = launch();
+        RecyclerView rv = main.findViewById(R.id.public_rv);
+        SmartRefreshLayout refresh = main.findViewById(R.id.refesh);
+        // The JDK's own HTTP server answers the app's "//api/..." requests with 400 Bad Request.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.start();
+        System.setProperty("autofm.api", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        refresh.autoLoadMore();
+        TestEnv.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        refusing.stop(0);
+        TestEnv.server();
+        TestEnv.waitFor(refresh::autoLoadMore);
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
     public void bannersOpenPageAndWebWithUserFilledIn() {
         String token = TestEnv.login("13800000101");
         MainActivity main = launch();
@@ -107,6 +128,16 @@ public class MainActivityTest {
         WebView web = webView(main);
         assertEquals(server.url() + "/web/activity?user_id=" + server.userByMobile("13800000101").get("user_id")
                 + "&token=" + token, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageBannerWithoutParamsOpensItsPage() throws Exception {
+        MainActivity main = launch();
+        ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.home_banner)).getChildAt(0);
+        TestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        main.bannerList = new JSONArray("[{\"name\":\"电台\",\"link_type\":\"page\",\"link\":\"broadcast_list\"}]");
+        pager.getChildAt(0).performClick();
+        assertEquals(FMActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
