@@ -49,8 +49,8 @@ public class BaseActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         mContext = this;
-        // Runs on every screen creation; if the application holds no binder yet, this screen gets
-        // no service link and no callbacks until this is called again.
+        // Runs on every screen creation and again on every resume; if the application holds no
+        // binder yet, this screen gets no service link and no callbacks until it resumes with one.
         startPlayMusicService();
     }
 
@@ -61,8 +61,8 @@ public class BaseActivity extends AppCompatActivity {
         if (myBinder != null) {
             mServiceDataTrans = myBinder.getService();
             setIServiceDataTrans(mServiceDataTrans);
-            // The binder holds one callback target, so the most recently created or re-linked
-            // screen replaces the previous one.
+            // The binder holds one callback target, so the most recently resumed screen, the one
+            // in view, replaces the previous one.
             myBinder.setIServiceDataToActivity(mServiceDataToActivity);
         }
     }
@@ -104,6 +104,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        startPlayMusicService();
     }
 
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,26 @@ public class MainActivityTest {
         main.bannerList = new JSONArray("[{\"name\":\"电台\",\"link_type\":\"page\",\"link\":\"broadcast_list\"}]");
         pager.getChildAt(0).performClick();
         assertEquals(FMActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeHearsTheServiceAgainAfterAScreenOverItCloses() {
+        PlayMusicService service = TestEnv.bindService();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        RecyclerView rv = main.findViewById(R.id.public_rv);
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        row(rv, 1).findViewById(R.id.rl_play).performClick();
+        TestEnv.waitForPlaying(service, () -> service.getPlayPosition() == 1);
+        home.pause();
+        ActivityController<FMActivity> stations = Robolectric.buildActivity(FMActivity.class).setup().pause();
+        home.resume();
+        stations.stop().destroy();
+
+        main.findViewById(R.id.iv_bottom_player_list).performClick();
+        TestEnv.idle();
+        assertFalse(service.isPlayingMusic());
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.rl_playing).getVisibility());
     }
 
     @Test
