@@ -195,6 +195,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
                     if (response.code() == 200) {
                         final String res = response.body().string();
                         if (BaseTool.isEmpty(res)) {
+                            ScannerActivity.this.runOnUiThread(() -> resumeScanning());
                             return;
                         }
                         try {
@@ -262,12 +263,13 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
                     BaseTool.runOnUiToast(ScannerActivity.this, e.getMessage());
+                    ScannerActivity.this.runOnUiThread(() -> resumeScanning());
                 }
             });
         }else {
-            // An empty decode skips the request and resumes right away. pause then runs after
-            // this, back in the callback.
-            barcodeScannerView.resume();
+            // An empty decode skips the request and resumes in a post, so after the callback's
+            // pause.
+            barcodeScannerView.post(() -> resumeScanning());
             BaseTool.toast("识别失败");
         }
     }
@@ -293,8 +295,10 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
 
     // 播放声音
     private void playBeepSound() {
-        // A new player is created per scan, at 10% volume on both channels.
+        // A new player is created per scan, at 10% volume on both channels, and released once
+        // the beep has played.
         MediaPlayer player = MediaPlayer.create(this, R.raw.scanner);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.setVolume(0.1f, 0.1f);
         player.start();
     }

@@ -89,6 +89,19 @@ public class ScannerActivityTest {
     }
 
     @Test
+    public void failedRequestToastsAndScanningGoesOn() throws Exception {
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        BarcodeView view = scanner.findViewById(R.id.barcode_scanner);
+        System.setProperty("autofm.api", "http://127.0.0.1:1");
+        scan(scanner, "autofm://open?page=album_info&id=1");
+        assertNull(view.getCameraInstance());
+        TestEnv.waitFor(() -> view.getCameraInstance() != null); // resumed in a post after the toast
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
     public void deniedCameraToastsAndCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
