@@ -65,6 +65,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A reply that comes after the splash has gone neither shows the dialog nor
+                // navigates.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                     case LOAD_COMPLETE:
                         // An empty or missing policy text skips the dialog and goes on after a 1 s
@@ -143,6 +148,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 if(response.code() == 200) {
                     String body = response.body().string();
                     if(BaseTool.isEmpty(body)){
+                        mHandler.sendEmptyMessage(LOAD_COMPLETE);
                         return;
                     }
 
@@ -168,6 +174,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         mHandler.sendEmptyMessage(LOAD_COMPLETE);
                         BaseTool.runOnUiToast((Activity) SplashActivity.mContext,e.getMessage());
                     }
+                } else {
+                    // Like a failed request, a refused one goes on without the dialog.
+                    mHandler.sendEmptyMessage(LOAD_COMPLETE);
                 }
             }
 
@@ -232,5 +241,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if(this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);
         }
+        timer.cancel();
     }
 }

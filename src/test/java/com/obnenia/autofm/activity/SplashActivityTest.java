@@ -6,16 +6,24 @@ import android.widget.TextView;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
+import com.obnenia.autofm.tools.HttpUtils;
 import com.obnenia.autofm.tools.SPUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,5 +86,39 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(LoginSelectActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedPolicyRequestStillGoesOn() throws Exception {
+        // The JDK's own HTTP server answers the app's "//api/..." requests with 400 Bad Request.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.start();
+        System.setProperty("autofm.api", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestEnv.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        refusing.stop(0);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(LoginSelectActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void policyReplyAfterLeavingNeitherShowsNorNavigates() throws Exception {
+        ActivityController<SplashActivity> controller;
+        // The server answers no API call while the test holds it, so the reply comes after the splash has gone.
+        synchronized (TestEnv.server()) {
+            controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            controller.pause().stop().destroy();
+        }
+        Field client = HttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(HttpUtils.getInstance(controller.get()))).dispatcher();
+        TestEnv.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
