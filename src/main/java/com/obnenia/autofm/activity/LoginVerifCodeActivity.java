@@ -197,4 +197,11 @@ public class LoginVerifCodeActivity extends UnAuthActivity {
     });
   }
   private int second = 60;
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    if (timer != null) {
+      timer.cancel();
+    }
+  }
 }
