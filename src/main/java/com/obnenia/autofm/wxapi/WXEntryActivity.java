@@ -78,8 +78,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      * @param authorizationCode 微信授权authorizationCode
      */
     private void getUserInfo(String authorizationCode) {
-        // The dialog is shown before the request and never dismissed in this class; finishing the
-        // activity is what ends it.
+        // The dialog is shown before the request and dismissed in onDestroy, once a finish call
+        // has ended the activity.
         createProgressDialog();
         HttpUtils httpUtils = HttpUtils.getInstance(this);
         HashMap<String,String> map = new HashMap<>();
@@ -94,8 +94,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 if(response.code() == 200){
                     String data = response.body().string();
                     if (BaseTool.isEmpty(data)) {
-                        // An empty body returns without finishing, leaving the activity and dialog
-                        // open.
+                        finish();
                         return;
                     }
                     try {
@@ -118,11 +117,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                                 finish();
                             }
                         }else{
-                            // A failure with no "msg" shows nothing and leaves the activity open.
+                            // A failure with no "msg" shows nothing but still ends the activity.
                             if(!object.optString("msg").isEmpty()){
                                 BaseTool.runOnUiToast((Activity) mContext,object.optString("msg"));
-                                finish();
                             }
+                            finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -154,5 +153,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         mProgressDialog.setTitle("提示");
         mProgressDialog.setMessage("登录中，请稍后");
         mProgressDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 }
