@@ -34,13 +34,14 @@ public class MyRefreshHeaderHorizontalView extends InternalAbstract {
         super(context, attrs, defStyleAttr);
         View view = LayoutInflater.from(context).inflate(R.layout.my_refresh_head, this);
         mTitleText = view.findViewById(R.id.txt);
-        // Hidden on creation; nothing in this class makes it visible again.
+        // Hidden on creation; the first finished refresh shows it.
         mTitleText.setVisibility(GONE);
     }
 
 
     @Override
     public int onFinish(RefreshLayout layout, boolean success) {
+        mTitleText.setVisibility(VISIBLE);
         if (success) {
             mTitleText.setText(REFRESH_HEADER_FINISH);
         } else {
