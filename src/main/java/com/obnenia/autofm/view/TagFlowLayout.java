@@ -67,7 +67,7 @@ public class TagFlowLayout extends ViewGroup {
 
         mTextMaxLength = ta.getInt(R.styleable.FlowLayout_text_max_length, DEFAULT_TEXT_MAX_LENGTH);
         // The length limit reuses the -1 sentinel of the max-line default, so -1 passes this check
-        // while zero and other negatives throw.
+        // as no limit while zero and other negatives throw.
         if (mTextMaxLength != DEFAULT_MAX_LINE && mTextMaxLength <= 0) {
             throw new IllegalArgumentException("max length must not less than 0");
         }
@@ -113,14 +113,16 @@ public class TagFlowLayout extends ViewGroup {
 
     /**
      * Each tag is cut to mTextMaxLength characters by the LengthFilter, so text longer than that
-     * shows only its first characters.
+     * shows only its first characters; -1 sets no filter.
      */
     private void setUpChildren() {
         removeAllViews();
         for (final String datum : mData) {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_search_tag, this, false);
             TextView textView = (TextView) item.findViewById(R.id.tv_text);
-            textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mTextMaxLength)});
+            if (mTextMaxLength != DEFAULT_MAX_LINE) {
+                textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mTextMaxLength)});
+            }
             Log.d(TAG, "mDatum.length()---------------->" + datum.length());
             textView.setText(datum);
 
@@ -143,6 +145,8 @@ public class TagFlowLayout extends ViewGroup {
         int childCount = getChildCount();
         Log.d(TAG, " childCount ========>" + childCount);
         if (childCount == 0) {
+            lines.clear();
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
             return;
         }
 
@@ -163,10 +167,11 @@ public class TagFlowLayout extends ViewGroup {
                 measureChild(child, childMaxWidthSpec, childMaxHeightSpec);
                 if (mMaxLine != DEFAULT_MAX_LINE) {
                     // This check runs before the child is placed, so measuring stops once there
-                    // are more rows than mMaxLine. It returns without calling
-                    // setMeasuredDimension, which leaves the size from super.onMeasure in place.
+                    // are more rows than mMaxLine. The row just started is dropped, and the size
+                    // below counts the mMaxLine rows only; later tags are not laid out.
                     if (lines.size() > mMaxLine) {
-                        return;
+                        lines.remove(mMaxLine);
+                        break;
                     }
                 }
 
