@@ -298,10 +298,9 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
         }
     }
     /**
-     * This static reference outlives the activity. Callbacks use it for runOnUiThread and toasts,
-     * even after this screen has closed.
+     * This screen itself; its callbacks use it for runOnUiThread and toasts.
      */
-    private static Activity mContext;
+    private Activity mContext;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -389,8 +388,7 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
             // A deep link sends only fmid; the list name then comes from the detail.
             if (fmName==null) fmName = this.mainData.optString("name");
             tv_colls_playtime.setText(this.mainData.optString("play_count") + "次播放");
-            // mContext is static, so it may point to a newer instance of this screen. The check
-            // only keeps Glide from loading into a destroyed activity.
+            // The check keeps Glide from loading into this screen once it is destroyed.
             if (mContext!=null && !mContext.isDestroyed()) {
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.mipmap.icon_pre_fm)

@@ -169,4 +169,19 @@ public class FMDetailActivityTest {
         TestEnv.waitFor(service::isPlayingMusic);
         assertEquals("有声书场", service.getListName());
     }
+
+    @Test
+    public void headerImageLoadsWhenAnotherStationScreenClosedBeforeTheReply() {
+        FMDetailActivity first;
+        // the server answers nothing while its lock is held, so the first screen's replies come
+        // after the second screen has opened and closed
+        synchronized (server) {
+            first = Robolectric.buildActivity(FMDetailActivity.class, new Intent().putExtra("fmid", "3")).setup().get();
+            Robolectric.buildActivity(FMDetailActivity.class, new Intent().putExtra("fmid", "1")).setup().pause().stop().destroy();
+        }
+        FMDetailActivity activity = first;
+        TestEnv.waitFor(() -> "有声书场".equals(activity.tv_colls_title2.getText().toString()));
+        Object header = activity.iv_fm_detail_bg.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(String.valueOf(header).contains("/media/img/cast3.png"));
+    }
 }
