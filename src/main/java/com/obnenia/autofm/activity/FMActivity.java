@@ -69,8 +69,8 @@ public class FMActivity extends UnAuthActivity {
     JSONArray jsonListData;
     private int page = 1;
     /**
-     * Guards getData against overlapping requests. It is reset in initDataUi and when the request
-     * fails; a non-200 or code-not-1 response leaves it true and blocks every later load.
+     * Guards getData against overlapping requests. It is reset in initDataUi, and through
+     * LOAD_FAILED on every other reply and when the request fails.
      */
     boolean isLoading = false;
 
@@ -103,6 +103,8 @@ public class FMActivity extends UnAuthActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Resetting to 1 makes initDataUi clear the list before adding the new first page.
+                // A refresh while a load is in flight is dropped and leaves page to that load.
+                if (isLoading) return;
                 page = 1;
                 getData();
             }
@@ -154,18 +156,21 @@ public class FMActivity extends UnAuthActivity {
                     // The body can be read only once, and this runs off the main thread, so UI
                     // work must go through mHandler or runOnUiToast.
                     String jsonData = response.body().string();
-                    if (BaseTool.isEmpty(jsonData))
+                    if (BaseTool.isEmpty(jsonData)) {
+                        mHandler.sendEmptyMessage(LOAD_FAILED);
                         return;
+                    }
                     try {
                         JSONObject object = new JSONObject(jsonData);
                         int code = object.optInt("code");
                         // Only code 1 with a non-null "data" object reaches LOAD_COMPLETE. Every
-                        // other path skips it.
+                        // other path ends in LOAD_FAILED.
                         if (code == 1) {
                             JSONObject dataObj = object.optJSONObject("data");
                             if (dataObj != null) {
                                 jsonListData = dataObj.getJSONArray("data");
                                 mHandler.sendEmptyMessage(LOAD_COMPLETE); //获取数据后，用handler主线程显示到界面上
+                                return;
                             }
                         }
                     } catch (JSONException e) {
@@ -175,11 +180,12 @@ public class FMActivity extends UnAuthActivity {
                 } else {
                     BaseTool.runOnUiToast((Activity) mContext, response.message());
                 }
+                mHandler.sendEmptyMessage(LOAD_FAILED);
             }
 
             @Override
             public void failed(IOException e) {
-                isLoading = false;
+                mHandler.sendEmptyMessage(LOAD_FAILED);
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
             }
         });
@@ -189,6 +195,10 @@ public class FMActivity extends UnAuthActivity {
      * What value this message code holds; the handler switches on it.
      */
     private static final int LOAD_COMPLETE = 1;
+    /**
+     * A load that brought no page: the flag and the indicators are reset so the next pull runs.
+     */
+    private static final int LOAD_FAILED = 2;
     /**
      * Uses the thread that creates the activity, which is the main thread, so handleMessage can
      * touch views.
@@ -201,6 +211,11 @@ public class FMActivity extends UnAuthActivity {
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
                     initDataUi();
+                    break;
+                case LOAD_FAILED:
+                    isLoading = false;
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     break;
                 default:
                     break;

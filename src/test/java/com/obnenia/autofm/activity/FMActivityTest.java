@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,15 @@ public class FMActivityTest {
         TestEnv.server();
         activity.refreshLayout.autoRefresh();
         TestEnv.waitFor(() -> activity.list.size() == 4);
+
+        // a failed pull closes its indicator, so the next pull runs
+        System.setProperty("autofm.api", "http://127.0.0.1:1");
+        int toasts = ShadowToast.shownToastCount();
+        activity.refreshLayout.autoRefresh();
+        TestEnv.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        TestEnv.server();
+        assertTrue(activity.refreshLayout.autoRefresh());
+        TestEnv.waitFor(() -> !activity.isLoading);
+        assertEquals(4, activity.list.size());
     }
 }
