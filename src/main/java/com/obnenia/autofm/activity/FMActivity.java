@@ -62,10 +62,9 @@ public class FMActivity extends UnAuthActivity {
     }
 
     /**
-     * Static, so it holds the last created instance. The network callbacks cast it to Activity for
-     * their toasts.
+     * This screen itself. The network callbacks cast it to Activity for their toasts.
      */
-    public static Context mContext;
+    public Context mContext;
     JSONArray jsonListData;
     private int page = 1;
     /**
