@@ -82,7 +82,7 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
     JSONArray jsonList;
     ArrayList<MusicBean> list = new ArrayList<>();
 
-    private static AlbumDetailActivity mContext;
+    private AlbumDetailActivity mContext;
 
     String fmid;
     String fmName;
@@ -150,8 +150,7 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_detail);
-        // Stored in a static field so the anonymous callbacks and dialog listener can reach the
-        // activity; it keeps pointing at the last created instance.
+        // Stored so the anonymous callbacks and dialog listener can reach the activity.
         mContext = this;
         ButterKnife.bind(this);
         setIBaseActivityToFMDetailActivityListener(this);
