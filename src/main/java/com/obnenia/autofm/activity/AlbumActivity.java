@@ -62,7 +62,7 @@ public class AlbumActivity extends UnAuthActivity {
 
     ProgressDialogUtil progressDialogUtil;
 
-    public static AlbumActivity mContext;
+    public AlbumActivity mContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
