@@ -80,6 +80,7 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
 
     JSONObject mainData;
     JSONArray jsonList;
+    JSONArray mainList;
     ArrayList<MusicBean> list = new ArrayList<>();
 
     private AlbumDetailActivity mContext;
@@ -222,9 +223,8 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
     }
 
     /**
-     * Items are appended, not replaced, so if both the detail "list" and the items request deliver
-     * data, both sets end up in the list. jsonList is cleared after use so a repeated message does
-     * not add the same items twice.
+     * Items of the items reply are appended, not replaced. jsonList is cleared after use so a
+     * repeated message does not add the same items twice.
      */
     private void initList() {
         if (jsonList != null && jsonList.length() > 0) {
@@ -268,7 +268,7 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
         rv.setAdapter(adapter);
         setTitleToCollapsingToolbarLayout();
         // Detail and items are fetched in parallel; their callbacks may finish in either order,
-        // and both write jsonList.
+        // and only the items reply writes jsonList.
         getData();
         getItems();
     }
@@ -328,12 +328,12 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.optInt("code") == 1) {
-                            // The detail may carry its own item array under "list", which initList
-                            // consumes like the items response.
+                            // The detail may carry its own item array under "list"; it is kept in
+                            // mainList, so it cannot replace the items reply's array in jsonList.
                             JSONObject data = jsonObject.optJSONObject("data");
                             mainData = data;
                             if (data != null) {
-                                jsonList = data.optJSONArray("list");
+                                mainList = data.optJSONArray("list");
                             }
                             mHandler.sendEmptyMessage(LOAD_END);
                         }
