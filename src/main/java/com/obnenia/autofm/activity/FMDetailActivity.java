@@ -82,6 +82,7 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
     FMAllContentAdapter adapter;
     JSONObject mainData;
     JSONArray jsonList;
+    JSONArray mainList;
     ArrayList<MusicBean> list = new ArrayList<>();
     ArrayList<MusicBean> listOld = new ArrayList<>();
     boolean isSortByTimeDesc = false;
@@ -418,9 +419,8 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
                     JSONObject jsonObject = jsonList.optJSONObject(i);
                     tempList.add(DataInitTool.initMusicWithJson(jsonObject));
                 }
-                // listOld is only appended to here, never replaced. If both replies reach initList
-                // with a non-null jsonList, it can hold the same entries twice. Setting jsonList
-                // to null keeps one array from being parsed twice.
+                // listOld is only appended to here, never replaced; only the items reply fills
+                // jsonList. Setting jsonList to null keeps one array from being parsed twice.
                 listOld.addAll(tempList);
                 jsonList = null;
             }
@@ -486,9 +486,8 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
                         if (code==1){
                             JSONObject data = jsonObject.optJSONObject("data");
                             // listOld is cleared on the callback thread before LIST_LOAD_END is
-                            // handled. If the list reply comes after the detail reply, the cleared
-                            // list is refilled from items.data. If items or data is missing, it is
-                            // left empty and no message is posted.
+                            // handled, then refilled from items.data. If items or data is missing,
+                            // it is left empty and no message is posted.
                             listOld.clear();
                             if (data!=null){
                                 JSONObject items = data.optJSONObject("items");
@@ -536,10 +535,9 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
                             JSONObject data = jsonObject.optJSONObject("data");
                             mainData = data;
                             if (data!=null) {
-                                // The embedded "list" is parsed into listOld by initList. The
-                                // items request also writes jsonList, so whichever reply lands
-                                // later decides which array initList sees.
-                                jsonList = mainData.optJSONArray("list");
+                                // The embedded "list" is kept in mainList, so it cannot replace
+                                // the items reply's array in jsonList before initList reads it.
+                                mainList = mainData.optJSONArray("list");
                             }
                             mHandler.sendEmptyMessage(LOAD_END);//一次加载完毕
                         }
