@@ -203,6 +203,7 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
         hashMap.put("token",SPUtils.getToken());
         // The current local state chooses the endpoint: subscribed leads to quitFocus, otherwise
         // toFocus. A double tap before the reply sends the same request twice.
+        boolean is_subscribe = !is_focus;
         if (is_focus){
             url = "https://api.fmapp.example//api/v1.my/quitFocus";
         }else{
@@ -221,13 +222,13 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
                         int code = jsonObject.optInt("code");
                         if (code==1){
                             // The callback may run off the main thread, so the toggle and UI
-                            // changes are posted to the UI thread. is_focus is flipped only after
-                            // the server returns code 1. It is not set from the reply, so the next
-                            // request is chosen from the local value.
+                            // changes are posted to the UI thread. is_focus is set only after the
+                            // server returns code 1, to the state this request asked for, so a
+                            // second reply of the same request leaves it there.
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    is_focus = !is_focus;
+                                    is_focus = is_subscribe;
                                     // A null view means the click came from the header button.
                                     // Otherwise view is the dialog's TextView, and it is cast and
                                     // relabelled directly. Either way, mainData gets "1"/"0" so
