@@ -434,6 +434,7 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
                 sortList(true);
             }
         }catch (NullPointerException e){
+            e.printStackTrace();
         }
 
     }
