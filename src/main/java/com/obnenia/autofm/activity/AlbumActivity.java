@@ -146,8 +146,8 @@ public class AlbumActivity extends UnAuthActivity {
     JSONObject dateInfo;
 
     /**
-     * Posts the album id and, on code 1 with a non-null data object, stores it in dateInfo and
-     * signals the handler; other codes show the server's msg or a default text.
+     * Posts the album id and, on code 1, stores the data object in dateInfo and, when it is not
+     * null, signals the handler; other codes show the server's msg or a default text.
      */
     private void getData() {
         HttpUtils instance = HttpUtils.getInstance(this);
@@ -205,6 +205,9 @@ public class AlbumActivity extends UnAuthActivity {
         // The dialog is dismissed on every path through success and failed, so it never stays on
         // screen after a reply.
         progressDialogUtil.show(" ", true);
+        // The album data buy was tapped with (clickFun waits for it); a detail reply without data
+        // that comes before the address reply sets dateInfo to null.
+        final JSONObject info = dateInfo;
         HttpUtils instance = HttpUtils.getInstance(this);
         HashMap<String, String> param = new HashMap<>();
         instance.post("https://api.radio.example//api/v1.address/get", param, new HttpUtils.MyCallback() {
@@ -238,8 +241,7 @@ public class AlbumActivity extends UnAuthActivity {
                                 // currency sign added in initUI.
                                 intent.putExtra("money", tv_album_price.getText().toString());
                                 intent.putExtra("typ", "album");
-                                // dateInfo is set by getData; buy waits for it (clickFun).
-                                intent.putExtra("info", dateInfo.optString("name"));
+                                intent.putExtra("info", info.optString("name"));
                                 BaseTool.openSence(mContext, intent);
                             }
 
