@@ -68,6 +68,11 @@ public class CommentActivity extends UnAuthActivity {
     CommentAdapter adapter;
     JSONArray jsonListData;
     boolean isLoading = false;
+    /**
+     * Set by a refresh that comes while a load is in flight: that load's reply is dropped and the
+     * new page 1 is asked for instead.
+     */
+    boolean reload = false;
 
     CommentEditviewDialog emptyDialog;
     CommentBean returnComment;
@@ -240,6 +245,7 @@ public class CommentActivity extends UnAuthActivity {
         int size = list.size();
         list.clear();
         if (adapter != null) adapter.notifyItemRangeRemoved(0, size);
+        reload = isLoading;
         getData();
     }
 
@@ -254,6 +260,12 @@ public class CommentActivity extends UnAuthActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_COMPLETE:
+                    if (reload) {
+                        reload = false;
+                        isLoading = false;
+                        getData();
+                        break;
+                    }
                     JSONObject object = (JSONObject) msg.obj;
                     if (object != null) {
                         // Rows are taken only when code is 1; any other reply, or null, leaves
@@ -438,8 +450,8 @@ public class CommentActivity extends UnAuthActivity {
     private void getData() {
         // the activity is already closing when no music was passed in
         if (musicBean == null) return;
-        // isLoading blocks a second request while one is in flight; it is cleared only in
-        // initDataUi after the reply.
+        // isLoading blocks a second request while one is in flight; it is cleared when the reply
+        // is handled.
         if (isLoading) return;
         isLoading = true;
         // Cleared first so a failed or non-1 reply cannot add the previous page's rows again.

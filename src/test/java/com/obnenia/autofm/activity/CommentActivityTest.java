@@ -230,6 +230,13 @@ public class CommentActivityTest {
         a.refreshLayout.autoRefresh();
         TestEnv.waitFor(() -> !a.isLoading);
         assertEquals(10, a.adapter.getItemCount());
+
+        // a sort change while the next page is on its way starts again from the first page
+        a.refreshLayout.autoLoadMore();
+        a.findViewById(R.id.rb_btn_1).performClick();
+        TestEnv.waitFor(() -> !a.isLoading);
+        assertEquals(10, a.adapter.getItemCount());
+        assertEquals("第12条", text(row(a, 0), R.id.comment_content_tv));
     }
 
     @Test
