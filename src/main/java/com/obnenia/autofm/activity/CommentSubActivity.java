@@ -110,10 +110,15 @@ public class CommentSubActivity extends UnAuthActivity {
      */
     private int page = 1;
     /**
-     * Guards getData so only one list request is in flight. initDataUi clears it when the response
-     * is handled.
+     * Guards getData so only one list request is in flight. It is cleared when the response is
+     * handled.
      */
     boolean isLoading = false;
+    /**
+     * Set by a refresh that comes while a load is in flight: that load's reply is dropped and the
+     * new page 1 is asked for instead.
+     */
+    boolean reload = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,6 +247,7 @@ public class CommentSubActivity extends UnAuthActivity {
     private void refresh() {
         page = 1;
         list.clear();
+        reload = isLoading;
         getData();
     }
 
@@ -354,6 +360,12 @@ public class CommentSubActivity extends UnAuthActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_COMPLETE:
+                    if (reload) {
+                        reload = false;
+                        isLoading = false;
+                        getData();
+                        break;
+                    }
                     // A failed or malformed response leaves jsonListData null. The refresh
                     // spinners still stop, and initDataUi still advances the page.
                     JSONObject data1 = (JSONObject) msg.obj;
