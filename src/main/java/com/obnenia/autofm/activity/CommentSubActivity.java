@@ -105,8 +105,8 @@ public class CommentSubActivity extends UnAuthActivity {
     List<CommentBean> list = new ArrayList<>();
     JSONArray jsonListData = null;
     /**
-     * Next page to request. It is reset to 1 by refresh and advanced after every load, even when
-     * the load returned nothing.
+     * Next page to request. It is reset to 1 by refresh and advanced after every page that came
+     * back, even an empty one; a failed page is asked for again.
      */
     private int page = 1;
     /**
@@ -367,7 +367,7 @@ public class CommentSubActivity extends UnAuthActivity {
                         break;
                     }
                     // A failed or malformed response leaves jsonListData null. The refresh
-                    // spinners still stop, and initDataUi still advances the page.
+                    // spinners still stop, and initDataUi keeps the page for the next try.
                     JSONObject data1 = (JSONObject) msg.obj;
                     if (data1 != null && data1.optInt("code") == 1) {
                         JSONObject b = data1.optJSONObject("data");
@@ -544,6 +544,7 @@ public class CommentSubActivity extends UnAuthActivity {
      * releases isLoading.
      */
     private void initDataUi() {
+        if (jsonListData != null) page++;
         try {
             if (jsonListData != null && jsonListData.length() > 0) {
                 for (int i = 0; i < jsonListData.length(); i++) {
@@ -556,7 +557,6 @@ public class CommentSubActivity extends UnAuthActivity {
         }
 
         adapter.notifyDataSetChanged();
-        page++;
         isLoading = false;
     }
 }
