@@ -466,6 +466,9 @@ public class CommentActivity extends UnAuthActivity {
 
     private void initDataUi() {
 
+        // The page advances after each reply that came back, even an empty one, so the next
+        // load-more asks for the following page; a failed page is asked for again.
+        if (jsonListData != null) this.page++;
         try {
             if (jsonListData != null && jsonListData.length() > 0) {
 
@@ -481,9 +484,6 @@ public class CommentActivity extends UnAuthActivity {
             jsonE.printStackTrace();
         }
         adapter.notifyDataSetChanged();
-        // The page advances after each reply, even when empty or failed, so the next load-more
-        // asks for the following page.
-        this.page++;
         this.isLoading = false;
     }
 
