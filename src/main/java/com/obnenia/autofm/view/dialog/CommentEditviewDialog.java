@@ -79,7 +79,7 @@ public class CommentEditviewDialog extends Dialog implements DialogInterface.OnD
             comment_content_et.setText(textView.getText().toString());
             comment_content_et.setSelection(comment_content_et.getText().length());
         }
-        if (!BaseTool.isEmpty(textView.getHint().toString())){
+        if (textView.getHint() != null && !BaseTool.isEmpty(textView.getHint().toString())){
             comment_content_et.setHint(textView.getHint().toString());
         }
         comment_content_et.requestFocus();
