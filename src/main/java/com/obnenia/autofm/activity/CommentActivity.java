@@ -54,9 +54,9 @@ public class CommentActivity extends UnAuthActivity {
 
     ProgressDialogUtil progressDialogUtil;
     /**
-     * Static reference to the latest instance; it is replaced on each onCreate.
+     * This screen, set in onCreate.
      */
-    public static CommentActivity mContext;
+    public CommentActivity mContext;
     private String TAG = CommentActivity.class.getSimpleName();
     private String default_hint = "想说点什么呢";
     private String sort = "default";
