@@ -49,10 +49,10 @@ import org.json.JSONObject;
 public class CommentSubActivity extends UnAuthActivity {
 
     /**
-     * Holds the last created instance. Handler callbacks check it for destruction before touching
-     * the adapter.
+     * This screen, set in onCreate. Handler callbacks check it for destruction before touching the
+     * adapter.
      */
-    public static CommentSubActivity mContext = null;
+    public CommentSubActivity mContext = null;
     private String TAG = CommentSubActivity.class.getSimpleName();
     @BindView(R.id.tv_title)
     TextView tv_title;
