@@ -292,7 +292,9 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Applies the opposite of the change made before the request.
+                                // Applies the opposite of the change made before the request,
+                                // unless the row has been rebound to another comment since.
+                                if (vo.bean != commentBean) return;
                                 if (_action.equals("unfavoriate")) {
                                     changeZanNum(true,vo);
                                 } else {
@@ -309,6 +311,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (vo.bean != commentBean) return;
                             if (_action.equals("unfavoriate")) {
                                 changeZanNum(true,vo);
                             } else {
@@ -327,6 +330,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (vo.bean != commentBean) return;
                         if (_action.equals("unfavoriate")) {
                             changeZanNum(true,vo);
                         } else {
