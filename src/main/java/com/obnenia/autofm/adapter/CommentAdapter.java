@@ -243,6 +243,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (vo.bean != fmBean) return;
                                         if (action.equals("unfavoriate")) {
                                             changeZanNum(true, vo);
                                         } else {
@@ -259,6 +260,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (vo.bean != fmBean) return;
                                     if (action.equals("unfavoriate")) {
                                         changeZanNum(true, vo);
                                     } else {
@@ -277,6 +279,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (vo.bean != fmBean) return;
                                 if (action.equals("unfavoriate")) {
                                     changeZanNum(true, vo);
                                 } else {
