@@ -247,6 +247,7 @@ public class CommentSubActivity extends UnAuthActivity {
     private void refresh() {
         page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         reload = isLoading;
         getData();
     }

@@ -163,6 +163,22 @@ public class CommentSubActivityTest {
         assertTrue(edit.isShowing());
     }
 
+    // a screen shorter than the ten replies
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void scrollingWhileTheRepliesReloadShowsThemAgain() throws Exception {
+        String token = TestEnv.login("13800008029");
+        int parent = post(token, 12, "很多回复");
+        for (int i = 1; i <= 10; i++) {
+            reply(token, parent, "第" + i + "条");
+        }
+        CommentSubActivity a = openReplies(12);
+        a.refreshLayout.autoRefresh();
+        a.rv_content.scrollBy(0, 2000);
+        TestEnv.waitFor(() -> !a.isLoading);
+        assertEquals(10, a.adapter.getItemCount());
+    }
+
     @Test
     public void missingCommentToastsAndCloses() {
         // as on Android, a screen finished in onCreate goes no further
