@@ -52,7 +52,8 @@ public class MyFMActivity extends AuthActivity {
     @BindView(R.id.refesh)
     SmartRefreshLayout refreshLayout;
     private static final int LOAD_COMPLETE = 1;
-    public static Context mContext;
+    private static final int LOAD_FAILED = 2;
+    public Context mContext;
 
     private String TAG = MyFMActivity.class.getSimpleName();
     List<FMBean> list = new ArrayList<>();
@@ -75,6 +76,12 @@ public class MyFMActivity extends AuthActivity {
 
                 refreshLayout.finishLoadMore(true);
                 initDataUi();
+            } else if (msg.what == LOAD_FAILED) {
+                // A page that did not load leaves the list and page as they were, so the next
+                // gesture asks for it again.
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                isLoading = false;
             }
 
         }
@@ -123,8 +130,9 @@ public class MyFMActivity extends AuthActivity {
                             @Override
                             public void run() {
                                 // Removal happens only after the server answers code 1, so a
-                                // failed request leaves the row in place.
-                                list.remove(position);
+                                // failed request leaves the row in place. The row is found by its
+                                // bean, as rows removed or reloaded meanwhile shift the positions.
+                                list.remove(bean);
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -201,9 +209,9 @@ public class MyFMActivity extends AuthActivity {
     }
 
     private void getData() {
-        // Guards against overlapping requests; the flag is cleared in initDataUi() and on a
-        // network failure, so a non-200 reply, an empty body, a code other than 1, a missing data
-        // object or a JSON error leaves it set and blocks every later fetch.
+        // Guards against overlapping requests; the flag is cleared in initDataUi() and, through
+        // LOAD_FAILED, on a non-200 reply, an empty body, a code other than 1, a missing data
+        // object, a JSON error or a network failure.
         if (isLoading) {
             return;
         }
@@ -217,11 +225,13 @@ public class MyFMActivity extends AuthActivity {
             @Override
             public void success(final Response response) throws IOException {
                 if (response.code() != 200) {
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                     BaseTool.runOnUiToast((Activity) mContext, response.message());
                     return;
                 }
                 String result = response.body().string();
                 if (BaseTool.isEmpty(result)) {
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                     return;
                 }
                 try {
@@ -234,18 +244,21 @@ public class MyFMActivity extends AuthActivity {
                             // "data" array.
                             jsonListData = data.getJSONArray("data");
                             mHandler.sendEmptyMessage(LOAD_COMPLETE);
+                            return;
                         }
                     }
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                     BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
                 }
             }
 
             @Override
             public void failed(IOException e) {
-                isLoading = false;
+                mHandler.sendEmptyMessage(LOAD_FAILED);
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
             }
         });

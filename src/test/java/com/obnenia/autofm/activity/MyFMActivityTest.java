@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
+import com.obnenia.autofm.tools.HttpUtils;
+import com.obnenia.autofm.tools.SPUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -18,12 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import autofm.server.ApiServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,16 @@ public class MyFMActivityTest {
         return menu;
     }
 
+    /** Waits, without running the main looper, until every request's reply has been handled and what it posts is queued. */
+    static void repliesQueued() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(HttpUtils.getInstance(null), "client")).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() > 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void subscriptionsOpenAStationAndSlideDeleteUnsubscribes() {
         String token = TestEnv.login("13900030001");
@@ -74,8 +91,27 @@ public class MyFMActivityTest {
     }
 
     @Test
+    public void twoRowsSlidDeletedBeforeTheRepliesAreTheOnesRemoved() throws Exception {
+        String token = TestEnv.login("13900030003");
+        for (String id : new String[]{"1", "2", "3"}) {
+            TestEnv.call(token, "v1.my/toFocus", "cast_id", id);
+        }
+        MyFMActivity activity = Robolectric.buildActivity(MyFMActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.public_rv);
+        TestEnv.waitFor(() -> rv.getChildCount() == 3);
+        slideOpen(rv, 0).performClick();
+        repliesQueued();
+        slideOpen(rv, 1).performClick();
+        repliesQueued();
+        TestEnv.waitFor(() -> rv.getChildCount() == 1);
+        assertEquals(Collections.singletonList(1), server.focus(token));
+        assertEquals(1, activity.list.get(0).getId());
+    }
+
+    @Test
     public void aFailedLoadToastsAndARefreshLoadsAgain() {
-        TestEnv.call(TestEnv.login("13900030002"), "v1.my/toFocus", "cast_id", "4");
+        String token = TestEnv.login("13900030002");
+        TestEnv.call(token, "v1.my/toFocus", "cast_id", "4");
         System.setProperty("autofm.api", "http://127.0.0.1:1");
         MyFMActivity activity = Robolectric.buildActivity(MyFMActivity.class).setup().get();
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -83,5 +119,13 @@ public class MyFMActivityTest {
         ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
         TestEnv.waitFor(() -> activity.list.size() == 1);
         assertEquals("相声小品台", activity.list.get(0).getTitle());
+
+        // a refresh the server refuses (the login has expired), then one that it answers
+        SPUtils.setToken("expired");
+        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
+        TestEnv.waitFor(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtils.setToken(token);
+        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
+        TestEnv.waitFor(() -> activity.list.size() == 1);
     }
 }
