@@ -68,11 +68,11 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
     private int page = 1;
     boolean isLoading = false;
     /**
-     * Static so the network callbacks can cast it back to an Activity for toasts; it holds the
-     * most recently created instance, not necessarily this one.
+     * This instance, which the network callbacks cast back to an Activity for toasts.
      */
-    private static Context mContext;
+    private Context mContext;
     private static final int LOAD_COMPLETE = 1;
+    private static final int LOAD_FAILED = 2;
     IServiceDataTrans mServiceDataTrans;
     /**
      * Drives which of the play or pause icons initBtnStatus shows; set from the service state in
@@ -124,7 +124,7 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
     /**
      * Removes the item at position from favorites on the server and, only when the reply has code
      * 1, removes it locally on the UI thread. position is the adapter index captured at swipe
-     * time; if the list changes before the reply arrives, a different row is removed.
+     * time; the reply finds the item's row again, as the list may have changed meanwhile.
      */
     private void unlike(int position) {
         MusicBean musicBean = list.get(position);
@@ -148,8 +148,12 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
                                 public void run() {
                                     // The removal must run before whenListChange, which compares
                                     // the playing position against the shortened list.
-                                    list.remove(position);
-                                    whenListChange(position);
+                                    int index = list.indexOf(musicBean);
+                                    if (index < 0) {
+                                        return;
+                                    }
+                                    list.remove(index);
+                                    whenListChange(index);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -321,9 +325,9 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
     }
 
     /**
-     * isLoading blocks overlapping page requests. It is cleared in initDataUi and on a network
-     * failure; a non-200 status, an empty body, a code other than 1 or missing data leaves it true
-     * and stops all further loads, and the refresh spinner is never finished.
+     * isLoading blocks overlapping page requests. It is cleared in initDataUi and, through
+     * LOAD_FAILED, on a non-200 status, an empty body, a code other than 1, missing data, a JSON
+     * error or a network failure, which also finish the spinners.
      */
     private void getData() {
         if (isLoading) {
@@ -340,6 +344,7 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
                 if (response.code() == 200) {
                     String data = response.body().string();
                     if (BaseTool.isEmpty(data)) {
+                        mHandler.sendEmptyMessage(LOAD_FAILED);
                         return;
                     }
                     try {
@@ -353,20 +358,24 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
                                 // The response arrives on a worker thread, so the list is built on
                                 // the main thread through mHandler.
                                 mHandler.sendEmptyMessage(LOAD_COMPLETE);
+                                return;
                             }
                         }
+                        mHandler.sendEmptyMessage(LOAD_FAILED);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(LOAD_FAILED);
                         BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
                     }
                 } else {
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                     BaseTool.runOnUiToast((Activity) mContext, response.message());
                 }
             }
 
             @Override
             public void failed(IOException e) {
-                isLoading = false;
+                mHandler.sendEmptyMessage(LOAD_FAILED);
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
 
             }
@@ -383,6 +392,12 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
                     initDataUi();
+                    break;
+                case LOAD_FAILED:
+                    // The list and page stay as they were, so the next gesture asks again.
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                    isLoading = false;
                     break;
             }
         }
