@@ -57,10 +57,13 @@ public class MyOrderActivity extends AuthActivity {
     private int page = 1;
     boolean isLoading = false;
     /**
-     * Static so the HTTP callbacks can cast it to an Activity for toasts; it holds the last
-     * instance created.
+     * Numbers the page requests; the reply to one that a refresh has since replaced is dropped.
      */
-    public static Context mContext;
+    private int request = 0;
+    /**
+     * This instance, which the HTTP callbacks cast to an Activity for toasts.
+     */
+    public Context mContext;
     private static final int LOAD_COMPLETE = 1;
 
     @Override
@@ -93,11 +96,12 @@ public class MyOrderActivity extends AuthActivity {
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // The list is cleared before getData; if a request is already in flight, this
-                // refresh shows an empty list until that reply lands.
+                // The list is cleared before getData; a request already in flight is replaced by
+                // this one, and its reply is dropped.
                 list.clear();
                 adapter.notifyDataSetChanged();
                 page = 1;
+                isLoading = false;
                 getData();
                 refreshLayout.finishRefresh(true);
             }
@@ -135,14 +139,15 @@ public class MyOrderActivity extends AuthActivity {
     }
 
     /**
-     * Same paging guard as the music screen: isLoading is cleared after a successful parse or a
-     * network failure; an empty or unexpected reply still blocks later pages.
+     * Same paging guard as the music screen: isLoading is cleared after a successful parse and on
+     * every reply or network failure that brings no page.
      */
     private void getData() {
         if (isLoading) {
             return;
         }
         isLoading = true;
+        final int sent = ++request;
         jsonListData = null;
         HttpUtils httpUtils = HttpUtils.getInstance(this);
         HashMap<String, String> map = new HashMap<>();
@@ -150,9 +155,13 @@ public class MyOrderActivity extends AuthActivity {
         httpUtils.post("https://api.fm-service.example//api/v1.vip/order", map, new HttpUtils.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
+                if (sent != request) {
+                    return;
+                }
                 if (response.code() == 200) {
                     String data = response.body().string();
                     if (BaseTool.isEmpty(data)) {
+                        isLoading = false;
                         return;
                     }
                     try {
@@ -162,19 +171,26 @@ public class MyOrderActivity extends AuthActivity {
                             if (object1 != null) {
                                 jsonListData = object1.getJSONArray("data");
                                 mHandler.sendEmptyMessage(LOAD_COMPLETE);
+                                return;
                             }
                         }
+                        isLoading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isLoading = false;
                         BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
                     }
                 } else {
+                    isLoading = false;
                     BaseTool.runOnUiToast((Activity) mContext, response.message());
                 }
             }
 
             @Override
             public void failed(IOException e) {
+                if (sent != request) {
+                    return;
+                }
                 isLoading = false;
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
+import com.obnenia.autofm.tools.SPUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -73,6 +76,11 @@ public class MyOrderActivityTest {
         assertEquals("有效期：" + date(newest.get("expiry_date_start"), "yyyy-MM-dd") + "至" + date(newest.get("expiry_date_end"), "yyyy-MM-dd"),
                 text(rv, 0, R.id.tv_order_item_time_length));
 
+        // a next page the server refuses (the login has expired), then the one that it answers
+        SPUtils.setToken("expired");
+        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoLoadMore();
+        TestEnv.waitFor(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtils.setToken(token);
         ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoLoadMore();
         TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(10);
@@ -102,5 +110,23 @@ public class MyOrderActivityTest {
         ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
         TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("¥80.00", text(rv, 0, R.id.tv_order_item_price));
+    }
+
+    @Test
+    public void aPullDownWhileTheFirstPageIsSlowLoadsIt() throws Exception {
+        order(TestEnv.login("13900040003"), 2);
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and never answers
+            silent.setSoTimeout(5000);
+            System.setProperty("autofm.api", "http://127.0.0.1:" + silent.getLocalPort());
+            MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+            RecyclerView rv = activity.findViewById(R.id.public_rv);
+            try (Socket page = silent.accept(); Socket loginCheck = silent.accept()) {
+                TestEnv.server();
+                ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
+                TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+            }
+        }
+        MyFMActivityTest.repliesQueued();
+        TestEnv.idle();
     }
 }
