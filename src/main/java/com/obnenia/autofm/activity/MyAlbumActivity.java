@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class MyAlbumActivity extends AuthActivity {
 
     private String TAG = MyAlbumActivity.class.getSimpleName();
-    public static Context mContext;
+    public Context mContext;
 
     @BindView(R.id.viewpager)
     ViewPager viewpager;
@@ -67,7 +67,7 @@ public class MyAlbumActivity extends AuthActivity {
     private int page = 1;
     /**
      * Keeps getData from starting a second request while one is in flight. Set before posting,
-     * cleared at the end of initDataUi.
+     * cleared at the end of initDataUi or on a reply that brings no page.
      */
     boolean isLoading = false;
 
@@ -142,8 +142,10 @@ public class MyAlbumActivity extends AuthActivity {
             public void success(Response response) throws IOException {
                 if (response.code() == 200) {
                     String resStr = response.body().string();
-                    if (BaseTool.isEmpty(resStr))
+                    if (BaseTool.isEmpty(resStr)) {
+                        isLoading = false;
                         return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(resStr);
                         // Only code 1 counts as success. Any other code is dropped without a
@@ -155,21 +157,26 @@ public class MyAlbumActivity extends AuthActivity {
                                 // Rendering is posted through mHandler so that the views are built
                                 // on the main thread, not in the network callback.
                                 mHandler.sendEmptyMessage(LOAD_COMPLETE);
+                                return;
                             }
                         }
+                        isLoading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isLoading = false;
 
                         BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
 
                     }
                 } else {
+                    isLoading = false;
                     BaseTool.runOnUiToast((Activity) mContext, response.message());
                 }
             }
 
             @Override
             public void failed(IOException e) {
+                isLoading = false;
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
 
             }
@@ -264,7 +271,10 @@ public class MyAlbumActivity extends AuthActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_COMPLETE:
-                    initDataUi();
+                    // A reply that lands after onDestroy posts this too late to be dropped there.
+                    if (!isDestroyed()) {
+                        initDataUi();
+                    }
                     break;
             }
 

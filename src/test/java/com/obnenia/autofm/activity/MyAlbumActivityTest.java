@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
+import com.obnenia.autofm.tools.SPUtils;
 import com.obnenia.autofm.view.dialog.CopyExpCodeDialog;
 import com.obnenia.autofm.view.dialog.WebviewDialog;
 import com.obnenia.autofm.view.webview.JsMethodApi;
@@ -130,5 +131,25 @@ public class MyAlbumActivityTest {
         MyAlbumActivity activity = open("13900070604");
         card(activity, 2).findViewById(R.id.btn_exp).performClick();
         assertEquals("商品正在打包，暂无快递单号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedNextPageIsAskedForAgainFromTheLastCard() throws Exception {
+        MyAlbumActivity activity = open("13900070605");
+        String token = SPUtils.getToken();
+        SPUtils.setToken("expired");
+        activity.viewpager.setCurrentItem(2, false);
+        TestEnv.waitFor(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtils.setToken(token);
+        card(activity, 1);
+        card(activity, 2);
+    }
+
+    @Test
+    public void cardsThatArriveAfterTheScreenClosedAreNotBuilt() throws Exception {
+        AlbumActivityTest.buy(TestEnv.login("13900070606"), 1);
+        Robolectric.buildActivity(MyAlbumActivity.class).create().destroy();
+        MyFMActivityTest.repliesQueued();
+        TestEnv.idle();
     }
 }
