@@ -46,10 +46,9 @@ import org.json.JSONObject;
  */
 public class MyActivity extends AuthActivity implements RechrageDialog.OnButtonClickListener {
     /**
-     * Static reference to the most recent instance; it is used as the context for Glide and the
-     * toast helpers.
+     * This instance, used as the context for Glide and the toast helpers.
      */
-    public static MyActivity mContext;
+    public MyActivity mContext;
     private String TAG = MyActivity.class.getSimpleName();
 
     @Override
