@@ -39,10 +39,9 @@ public class SettingActivity extends AuthActivity {
     private String TAG = SettingActivity.class.getSimpleName();
 
     /**
-     * Static reference set in onCreate and read by network callbacks and Glide; it keeps the last
-     * created instance until another replaces it.
+     * This instance, set in onCreate and read by network callbacks and Glide.
      */
-    public static SettingActivity mContext;
+    public SettingActivity mContext;
 
     @BindView(R.id.tv_set_cache_size)
     TextView tv_set_cache_size;
@@ -173,33 +172,35 @@ public class SettingActivity extends AuthActivity {
                             if(userInfo == null){
                                 return;
                             }
+                            // Kept for the posted code, as a load started meanwhile resets userInfo.
+                            final JSONObject user = userInfo;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    tv_setting_nick.setText(userInfo.optString("nickname"));
+                                    tv_setting_nick.setText(user.optString("nickname"));
 
                                     RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_default_head)
                                             .error(R.mipmap.icon_default_head).fallback(R.mipmap.icon_default_head).encodeQuality(90).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
                                     // Glide refuses to load into a destroyed activity, so the load
                                     // is skipped if the page closed before the reply came back.
                                     if (mContext != null && !mContext.isDestroyed()) {
-                                        Glide.with(mContext).load(userInfo.optString("avatar")).apply(options).into(iv_setting_head);
+                                        Glide.with(mContext).load(user.optString("avatar")).apply(options).into(iv_setting_head);
                                     }
                                 }
                             });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        BaseTool.runOnUiToast(SettingActivity.mContext,e.getMessage());
+                        BaseTool.runOnUiToast(mContext,e.getMessage());
                     }
                 } else {
-                    BaseTool.runOnUiToast(SettingActivity.mContext,response.message());
+                    BaseTool.runOnUiToast(mContext,response.message());
                 }
             }
 
             @Override
             public void failed(IOException e) {
-                BaseTool.runOnUiToast(SettingActivity.mContext,e.getMessage());
+                BaseTool.runOnUiToast(mContext,e.getMessage());
             }
         });
     }
