@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyEditNickActivity extends AuthActivity {
 
     private String TAG = MyEditNickActivity.class.getSimpleName();
-    public static Context mContext;
+    public Context mContext;
 
     @OnClick({R.id.iv_back, R.id.tv_submit})
     public void OnClickFun(View view) {
