@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyListenHistoryActivity extends AuthActivity implements MyListenHistoryAdapter.ISetItemOnClickListener, IBaseActivityToFMDetailActivity  {
-    private static Context mContext;
+    private Context mContext;
     @BindView(R.id.public_rv)
     SlideRecyclerView rv;
 
@@ -102,6 +102,7 @@ public class MyListenHistoryActivity extends AuthActivity implements MyListenHis
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
+                page++;
                 getData();
             }
 
@@ -219,7 +220,7 @@ public class MyListenHistoryActivity extends AuthActivity implements MyListenHis
 
     private void getData() {
         listHistory.clear();
-        listHistory.addAll(PlayLogDBOperate.getInstance().getHistoryList(0, 20));
+        listHistory.addAll(PlayLogDBOperate.getInstance().getHistoryList(0, page * 20));
         list.clear();
         if (listHistory != null && listHistory.size() > 0) {
             for (int i = 0; i < listHistory.size(); i++) {
