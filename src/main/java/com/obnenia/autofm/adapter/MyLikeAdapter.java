@@ -72,7 +72,7 @@ public class MyLikeAdapter extends RecyclerView.Adapter<MyLikeAdapter.MyViewHold
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list_my_like, null, false));
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list_my_like, parent, false));
     }
 
     /**

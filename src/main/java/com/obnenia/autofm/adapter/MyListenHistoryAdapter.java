@@ -67,7 +67,7 @@ public class MyListenHistoryAdapter extends RecyclerView.Adapter<MyListenHistory
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list_my_listen_history, null, false));
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list_my_listen_history, parent, false));
     }
 
     @Override
