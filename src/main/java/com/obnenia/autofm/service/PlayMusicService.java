@@ -211,9 +211,8 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         if (Config.SERVICE_PLAY_TYPE_NOW == 1008) {//随机播放
             listNextName = "当前为随机播放";
         } else {
-            // Expects mCurrPlayList to be non-null. Callers reach this through playMusic or
-            // getListNextName, which check it first or come after onCreate has loaded it.
-            if (mPosition + 1 >= mCurrPlayList.size()) {
+            // A list not loaded yet, as playMusic meets before any was saved, counts as empty.
+            if (mCurrPlayList == null || mPosition + 1 >= mCurrPlayList.size()) {
                 listNextName = "当前为最后一项";
             } else
                 listNextName = "后续播放：" + mCurrPlayList.get(mPosition + 1).getMusicName();
@@ -715,7 +714,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         if (position < 0) {
             position = 0;
         }
-        if (position >= mCurrPlayList.size()) {
+        if (mCurrPlayList == null || position >= mCurrPlayList.size()) {
             position = 0;
         }
         // Same index and same id means the track is already loaded, so it resumes instead of

@@ -3,8 +3,10 @@ package com.obnenia.autofm.service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -162,6 +164,17 @@ public class PlayMusicServiceTest {
         BaseTool.loadCustomData(service, "https://api.fm-cdn.example//api/v1.broadcast_api/itemDetail", params, (Handler) field.get(service), 4);
         TestEnv.waitFor(() -> service.getPlayList().get(1) != listed);
         assertEquals(3L, (long) service.getCurrPlayingMusic().getpId());
+    }
+
+    @Test
+    public void mediaKeysBeforeAnyListDoNothing() {
+        service = TestEnv.bindService();
+        for (int code : new int[]{KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS}) {
+            service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+            TestEnv.idle();
+        }
+        assertFalse(service.isPlayingMusic());
+        assertFalse(service.hasPlayingMusic());
     }
 
     @Test
