@@ -451,9 +451,6 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                     String playurl = mCurrPlayMusic.getMusicFilePath();
                     String proxyUrl = MainApplication.getProxy(getApplication()).getProxyUrl(playurl);
                     mMediaPlayer.setDataSource(proxyUrl, BaseTool.getHeaderMap(playurl));
-                    mMediaPlayer.prepareAsync();
-                    // The listener is attached after prepareAsync. It relies on preparing
-                    // finishing later than this call.
                     mMediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(IMediaPlayer mp) {
@@ -479,6 +476,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                             }
                         }
                     });
+                    mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
