@@ -523,7 +523,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
             int index = SPUtils.getCurrPlayListPosition();
             ArrayList<MusicBean> currPlayList = SPUtils.getCurrPlayList();
             if (index != -1 && currPlayList != null && currPlayList.size() > 0) {
-                mCurrPlayMusic = mCurrPlayList.get(index % currPlayList.size());
+                mCurrPlayMusic = currPlayList.get(index % currPlayList.size());
             } else if (mCurrPlayList != null && mCurrPlayList.size() > 0) {
                 mCurrPlayMusic = mCurrPlayList.get(0);
             }
