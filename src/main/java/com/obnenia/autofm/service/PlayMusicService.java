@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -942,10 +941,8 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         filter.addAction(ServiceReceiver.RECEIVER_ACTION_HEADSET_PLUG);
         filter.addAction(ServiceReceiver.NOTIFICATION_ITEM_MEDIA_BUTTON);
-        //蓝牙断开连接广播
-        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        // 蓝牙连接广播
-        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        //蓝牙断开、连接广播
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         this.registerReceiver(mReceiver, filter);
     }
 
