@@ -959,7 +959,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
     private void initAudio() {
         ams = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         ams.getMode();
-        ams.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN);
+        ams.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     private AudioManager.OnAudioFocusChangeListener mAudioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
