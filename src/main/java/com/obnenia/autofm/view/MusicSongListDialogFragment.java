@@ -137,6 +137,7 @@ public class MusicSongListDialogFragment extends BottomSheetDialogFragment imple
                 CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
                 CoordinatorLayout.Behavior behavior = params1.getBehavior();
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;
+                mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
                 Activity activity=getActivity();
                 // The fragment may already be detached when the posted task runs; it stops then,
                 // leaving the peek height unset.

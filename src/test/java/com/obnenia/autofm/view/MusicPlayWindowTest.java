@@ -2,6 +2,8 @@ package com.obnenia.autofm.view;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -217,6 +219,30 @@ public class MusicPlayWindowTest {
         assertEquals("早间新闻 第4期", text(root, R.id.tv_curr_name));
         idleFor(1000);
         assertEquals("早间新闻 第4期", text(window, R.id.tv_music_window_name));
+    }
+
+    @Test
+    public void songListStaysWhenDraggedDown() {
+        openHome();
+        View window = playRow(1);
+        window.findViewById(R.id.iv_play_list).performClick();
+        TestEnv.idle();
+        MusicSongListDialogFragment list = shown(MusicSongListDialogFragment.class);
+        idleFor(100); // the sheet's behavior is set up in a post after layout
+        View root = list.getDialog().getWindow().getDecorView();
+        int[] at = new int[2];
+        list.getView().findViewById(R.id.tv_playlist_name).getLocationInWindow(at);
+        float x = at[0] + 1;
+        float y = at[1] + 1;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + i * root.getHeight() / 12f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + root.getHeight() * 10 / 12f, 0));
+        idleFor(1000);
+        assertTrue(list.isAdded());
+        assertTrue(list.getDialog().isShowing());
     }
 
     @Test
