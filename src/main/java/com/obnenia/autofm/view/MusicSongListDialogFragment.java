@@ -86,6 +86,13 @@ public class MusicSongListDialogFragment extends BottomSheetDialogFragment imple
     private MusicBean currPlayingBean;//当前播放音乐
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //调整主题样式
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.TransBottomSheetDialogStyle);
+    }
+
+    @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         return super.onCreateDialog(savedInstanceState);
     }
@@ -157,8 +164,6 @@ public class MusicSongListDialogFragment extends BottomSheetDialogFragment imple
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        //调整主题样式
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.TransBottomSheetDialogStyle);
         //加载布局文件
         View mView = inflater.inflate(R.layout.layout_music_popup_window, container);
         return mView;
