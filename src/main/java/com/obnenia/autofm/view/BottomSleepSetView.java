@@ -386,6 +386,10 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The refresh loop ends with the sheet; showing it again starts a new one in onCreateView.
+        if (myHandler != null) {
+            myHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private class MyHandler extends Handler {

@@ -123,6 +123,17 @@ public class BottomSleepSetViewTest {
         assertTrue(service.isPlayingMusic());
     }
 
+    @Test
+    public void aDismissedSheetLeavesItsViews() {
+        openSleepSheet();
+        TextView time = sheet.findViewById(R.id.tv_set_time);
+        ((BottomSleepSetView) find(BottomSleepSetView.class)).dismiss();
+        TestEnv.idle();
+        time.setText("");
+        idleFor(2000);
+        assertEquals("", time.getText().toString());
+    }
+
     private static int icon(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
