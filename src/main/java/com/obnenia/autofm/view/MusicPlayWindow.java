@@ -246,14 +246,21 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
 
         initUi(false);
 
-        // The handler is created and started only once, so recreating the view does not start a
-        // second one-second loop.
+        // The handler is created and started only once per view, so the loop runs until
+        // onDestroyView removes it and a later show starts a new one.
         if (myHandler == null) {
             myHandler = new MyHandler(this);
             myHandler.sendEmptyMessage(1);
         }
 
         return mRootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myHandler.removeCallbacksAndMessages(null);
+        myHandler = null;
     }
 
 
@@ -848,9 +855,8 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
 
 
     /**
-     * This repeats a progress refresh once per second. It holds the window weakly, so a queued
-     * message does not keep a closed window alive. Its checks stop work once that reference is
-     * cleared.
+     * This repeats a progress refresh once per second. onDestroyView removes its queued message,
+     * so a closed window is not kept alive by it.
      */
     private class MyHandler extends Handler {
 

@@ -246,6 +246,30 @@ public class MusicPlayWindowTest {
     }
 
     @Test
+    public void aClosedWindowLeavesItsViewsAndAReopenedOneRefreshes() {
+        openHome();
+        View window = playRow(1);
+        window.findViewById(R.id.iv_back).performClick();
+        TestEnv.idle();
+        TextView name = window.findViewById(R.id.tv_music_window_name);
+        name.setText("");
+        idleFor(2000);
+        assertEquals("", name.getText().toString());
+
+        // the bar opens its own window, and after it is closed the same one again
+        main.findViewById(R.id.rl_bottom_player).performClick();
+        TestEnv.idle();
+        shown(MusicPlayWindow.class).getView().findViewById(R.id.iv_back).performClick();
+        TestEnv.idle();
+        main.findViewById(R.id.rl_bottom_player).performClick();
+        idleFor(1000);
+        window = shown(MusicPlayWindow.class).getView();
+        String before = text(window, R.id.tvCurrentTime);
+        idleFor(2000);
+        assertTrue(!before.equals(text(window, R.id.tvCurrentTime)));
+    }
+
+    @Test
     public void detailShowsTheItemAndBothLikeButtonsToggleTheFavourite() {
         String token = TestEnv.login("13900000006");
         openHome();
