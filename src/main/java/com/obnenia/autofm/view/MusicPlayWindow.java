@@ -463,6 +463,8 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
         attrs.put("item_id", mMusicData.getpId() + "");
 
         String url = "https://api.radio-service.example//api/v1.my/quitFavorite";
+        // The state this request asks for; a second tap before the reply asks for the same one.
+        final boolean love = !mMusicData.isLove();
         if (!mMusicData.isLove()) {
             url = "https://api.radio-service.example//api/v1.my/toFavorite";
         }
@@ -485,7 +487,7 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mMusicData.isLove()) {
+                                    if (!love) {
                                         mMusicData.setLove(false);
                                         iv_play_like.setImageResource(R.mipmap.iv_icon_un_like);
                                     } else {

@@ -221,7 +221,7 @@ public class MusicDetailDialog extends BottomSheetDialogFragment {
 
     /**
      * Sends quitFavorite when the track is already liked, otherwise toFavorite; the local state
-     * flips only when the reply has code 1.
+     * takes the asked one only when the reply has code 1.
      */
     private void like() {
         HttpUtils httpUtils = HttpUtils.getInstance(getActivity());
@@ -229,6 +229,8 @@ public class MusicDetailDialog extends BottomSheetDialogFragment {
         // Appending "" turns the id into a string, whatever type getpId returns.
         params.put("item_id", mMusicBean.getpId() + "");
         String url = "";
+        // The state this request asks for; a second tap before the reply asks for the same one.
+        final boolean love = !mMusicBean.isLove();
         if (mMusicBean.isLove()) {
             url = "https://api.radio-host.example//api/v1.my/quitFavorite";
         } else {
@@ -255,10 +257,10 @@ public class MusicDetailDialog extends BottomSheetDialogFragment {
                                 fragmentActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // status ends up as the new love state: true if the track
-                                        // was just liked, false if it was just unliked.
+                                        // status ends up as the love state the request asked for:
+                                        // true if the track was liked, false if it was unliked.
                                         boolean status = false;
-                                        if (mMusicBean.isLove()) {
+                                        if (!love) {
                                             mMusicBean.setLove(false);
                                         } else {
                                             status = true;
