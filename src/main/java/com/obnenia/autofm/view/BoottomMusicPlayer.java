@@ -26,7 +26,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Bottom player bar. A handler polls the service once a second to refresh the progress, title,
- * buttons and visibility. The poll runs from construction until the view is detached.
+ * buttons and visibility. The poll runs from construction until the view is detached, and again
+ * from each later attach.
  */
 public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickListener, IMusicSongPopToPlayPop
 {
@@ -276,6 +277,16 @@ public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickLi
         }
         // The context must be a BaseActivity, because the panel needs its support FragmentManager.
         musicPlayWindow.show(((BaseActivity) getmContext()).getSupportFragmentManager(), null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(myHandler==null)
+        {
+            myHandler=new MyHandler(this);
+            myHandler.sendEmptyMessage(1);
+        }
     }
 
     @Override
