@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.obnenia.autofm.app.MainApplication;
 import com.obnenia.autofm.interfaces.IServiceDataTrans;
 import com.obnenia.autofm.service.PlayMusicService;
+import com.obnenia.autofm.tools.HttpUtils;
 import com.obnenia.autofm.tools.SPUtils;
 
 import org.json.JSONException;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import autofm.server.ApiServer;
 import butterknife.internal.DebouncingOnClickListener;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -128,6 +131,16 @@ public class TestEnv {
             return latch.await(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits, without running the main looper, until every request's reply has been handled and what it posts is queued. */
+    public static void repliesQueued() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(HttpUtils.getInstance(null), "client")).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("replies still pending");
+            Thread.sleep(10);
         }
     }
 

@@ -149,7 +149,7 @@ public class MyAlbumActivityTest {
     public void cardsThatArriveAfterTheScreenClosedAreNotBuilt() throws Exception {
         AlbumActivityTest.buy(TestEnv.login("13900070606"), 1);
         Robolectric.buildActivity(MyAlbumActivity.class).create().destroy();
-        MyFMActivityTest.repliesQueued();
+        TestEnv.repliesQueued();
         TestEnv.idle();
     }
 }

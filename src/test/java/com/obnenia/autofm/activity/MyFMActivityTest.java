@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
-import com.obnenia.autofm.tools.HttpUtils;
 import com.obnenia.autofm.tools.SPUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -20,17 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import autofm.server.ApiServer;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +50,6 @@ public class MyFMActivityTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x - 400, y, 0));
         assertEquals(menu.getWidth(), row.getScrollX());
         return menu;
-    }
-
-    /** Waits, without running the main looper, until every request's reply has been handled and what it posts is queued. */
-    static void repliesQueued() throws InterruptedException {
-        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(HttpUtils.getInstance(null), "client")).dispatcher();
-        long end = System.currentTimeMillis() + 5000;
-        while (calls.runningCallsCount() > 0) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -100,9 +85,9 @@ public class MyFMActivityTest {
         RecyclerView rv = activity.findViewById(R.id.public_rv);
         TestEnv.waitFor(() -> rv.getChildCount() == 3);
         slideOpen(rv, 0).performClick();
-        repliesQueued();
+        TestEnv.repliesQueued();
         slideOpen(rv, 1).performClick();
-        repliesQueued();
+        TestEnv.repliesQueued();
         TestEnv.waitFor(() -> rv.getChildCount() == 1);
         assertEquals(Collections.singletonList(1), server.focus(token));
         assertEquals(1, activity.list.get(0).getId());

@@ -126,7 +126,7 @@ public class MyOrderActivityTest {
                 TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 1);
             }
         }
-        MyFMActivityTest.repliesQueued();
+        TestEnv.repliesQueued();
         TestEnv.idle();
     }
 }

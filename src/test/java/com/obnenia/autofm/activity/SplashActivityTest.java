@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
-import com.obnenia.autofm.tools.HttpUtils;
 import com.obnenia.autofm.tools.SPUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,12 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,10 +108,7 @@ public class SplashActivityTest {
             controller = Robolectric.buildActivity(SplashActivity.class).setup();
             controller.pause().stop().destroy();
         }
-        Field client = HttpUtils.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(HttpUtils.getInstance(controller.get()))).dispatcher();
-        TestEnv.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        TestEnv.repliesQueued();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
