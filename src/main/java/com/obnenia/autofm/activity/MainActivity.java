@@ -543,11 +543,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
             @Override
             public void failed(IOException e) {
                 BaseTool.runOnUiToast((Activity) mContext, e.getMessage());
-                runOnUiThread(() -> {
-                    isLoading = false;
-                    refreshLayout.finishRefresh(false);
-                    refreshLayout.finishLoadMore(false);
-                });
+                runOnUiThread(loadFailed);
             }
         });
     }
