@@ -52,15 +52,22 @@ public class MyFMActivityTest {
         return menu;
     }
 
-    @Test
-    public void subscriptionsOpenAStationAndSlideDeleteUnsubscribes() {
-        String token = TestEnv.login("13900030001");
+    /** The screen opened for a login that follows stations 1, 2 and 3, once their rows show. */
+    private static MyFMActivity subscribedToThree(String token) {
         for (String id : new String[]{"1", "2", "3"}) {
             TestEnv.call(token, "v1.my/toFocus", "cast_id", id);
         }
         MyFMActivity activity = Robolectric.buildActivity(MyFMActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.public_rv);
         TestEnv.waitFor(() -> rv.getChildCount() == 3);
+        return activity;
+    }
+
+    @Test
+    public void subscriptionsOpenAStationAndSlideDeleteUnsubscribes() {
+        String token = TestEnv.login("13900030001");
+        MyFMActivity activity = subscribedToThree(token);
+        RecyclerView rv = activity.findViewById(R.id.public_rv);
         assertEquals("有声书场", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
         assertEquals("共7个节目", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_item_num)).getText().toString());
 
@@ -78,12 +85,8 @@ public class MyFMActivityTest {
     @Test
     public void twoRowsSlidDeletedBeforeTheRepliesAreTheOnesRemoved() throws Exception {
         String token = TestEnv.login("13900030003");
-        for (String id : new String[]{"1", "2", "3"}) {
-            TestEnv.call(token, "v1.my/toFocus", "cast_id", id);
-        }
-        MyFMActivity activity = Robolectric.buildActivity(MyFMActivity.class).setup().get();
+        MyFMActivity activity = subscribedToThree(token);
         RecyclerView rv = activity.findViewById(R.id.public_rv);
-        TestEnv.waitFor(() -> rv.getChildCount() == 3);
         slideOpen(rv, 0).performClick();
         TestEnv.repliesQueued();
         slideOpen(rv, 1).performClick();
