@@ -194,10 +194,10 @@ public class HttpUtils {
         final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(API_HOST).build();
         // The part is always labelled image/png with a timestamped file name, whatever the file
         // holds.
-        RequestBody GIF = RequestBody.create(MediaType.parse("image/png"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
 
-                .addFormDataPart("file", "wechat_qrcode_"+System.currentTimeMillis()+".png", GIF)
+                .addFormDataPart("file", "wechat_qrcode_"+System.currentTimeMillis()+".png", fileBody)
                 .build();
         final Request.Builder requestBuilder = new Request.Builder();
         final String token = SPUtils.getToken();
