@@ -40,7 +40,7 @@ public class NavigationBarUtil {
         mObserved.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                resetViewHeight1();
+                resetViewHeight();
             }
         });
         layoutParams =mObserved.getLayoutParams();
@@ -60,7 +60,7 @@ public class NavigationBarUtil {
         return ColorUtils.calculateLuminance(color) >= 0.5;
     }
 
-    private void resetViewHeight1() {
+    private void resetViewHeight() {
         int useHeight = CalculateAvailableHeight();
         InputMethodManager imm = (InputMethodManager) MainApplication.getInstance()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
