@@ -21,14 +21,13 @@ public class PermissionUtil {
         PermissionUtil.act = act;
         PermissionUtil.permissions = permissions;
         PermissionUtil.requestCode = requestCode;
-        if (Build.VERSION.SDK_INT >= 23) {
-            int ret = 0;
-            // Stops at the first permission not granted (0 means granted); an empty array counts
-            // as granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int ret = PackageManager.PERMISSION_GRANTED;
+            // Stops at the first permission not granted; an empty array counts as granted.
             for (String per:permissions) {
                 //检查权限并发起对应的权限申请
                 ret = ContextCompat.checkSelfPermission(act, per);
-                if (ret != 0) {
+                if (ret != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
             }
