@@ -54,10 +54,10 @@ public class AlertConfirmDialog extends AlertDialog {
 
     //初始化View
     private void initViews() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
-        btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        tv_title = findViewById(R.id.tv_title);
+        tv_message = findViewById(R.id.tv_message);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
         tv_title.setText(title);
         tv_message.setText(msg);
         // A long policy text scrolls inside the message view.
