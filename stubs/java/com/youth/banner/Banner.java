@@ -34,9 +34,9 @@ public class Banner extends FrameLayout {
     private OnBannerListener listener;
     private boolean isAutoPlay = true;
     private int delayTime = 2000;
-    // 1.4's BannerConfig: style 0 none, 1 circle indicator; gravity 5 left, 6 center, 7 right
-    private int bannerStyle = 1;
-    private int indicatorGravity = 6;
+    // BannerConfig's values: dots only for the CIRCLE_INDICATOR style; gravity LEFT, CENTER or RIGHT
+    private int bannerStyle = BannerConfig.CIRCLE_INDICATOR;
+    private int indicatorGravity = BannerConfig.CENTER;
 
     private final Runnable task = new Runnable() {
         @Override
@@ -126,7 +126,7 @@ public class Banner extends FrameLayout {
     public Banner start() {
         imageViews.clear();
         indicator.removeAllViews();
-        indicator.setGravity(indicatorGravity == 5 ? Gravity.START : indicatorGravity == 7 ? Gravity.END : Gravity.CENTER_HORIZONTAL);
+        indicator.setGravity(indicatorGravity == BannerConfig.LEFT ? Gravity.START : indicatorGravity == BannerConfig.RIGHT ? Gravity.END : Gravity.CENTER_HORIZONTAL);
         for (int i = 0; i < imageUrls.size(); i++) {
             final int position = i;
             ImageView imageView = new ImageView(getContext());
@@ -140,7 +140,7 @@ public class Banner extends FrameLayout {
                 imageLoader.displayImage(getContext(), imageUrls.get(i), imageView);
             }
             imageViews.add(imageView);
-            if (bannerStyle == 1 && imageUrls.size() > 1) {
+            if (bannerStyle == BannerConfig.CIRCLE_INDICATOR && imageUrls.size() > 1) {
                 View dot = new View(getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(6), dp(6));
                 lp.setMargins(dp(3), 0, dp(3), 0);

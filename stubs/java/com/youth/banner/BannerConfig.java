@@ -1,0 +1,11 @@
+// Replacement for youth banner 1.4's com.youth.banner.BannerConfig: the indicator style and gravity values
+// that Banner takes.
+package com.youth.banner;
+
+public class BannerConfig {
+    public static final int CIRCLE_INDICATOR = 1;
+
+    public static final int LEFT = 5;
+    public static final int CENTER = 6;
+    public static final int RIGHT = 7;
+}
