@@ -3,6 +3,7 @@ package com.obnenia.autofm.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,10 +54,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         // setNavigationBarColor exists only from API 21, so it is guarded both by the version
         // check and by the presence of a navigation bar.
-        if (NavigationBarUtil.hasNavigationBar(this) && Build.VERSION.SDK_INT >= 21){
+        if (NavigationBarUtil.hasNavigationBar(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(getResources().getColor(R.color.main_base_bg));
         }
-        BarUtils.setStatusBarColor(this, 0x00000000);
+        BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_splash);
