@@ -121,7 +121,7 @@ public class MainApplication extends Application {
         // The PlayMusicService started here must call startForeground soon after, or the system
         // stops it.
         isBound = bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         }
     }
