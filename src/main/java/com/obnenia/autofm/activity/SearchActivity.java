@@ -2,6 +2,7 @@ package com.obnenia.autofm.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -439,9 +440,9 @@ public class SearchActivity extends UnAuthActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 is PackageManager.PERMISSION_GRANTED. A toast appears only for request code 0 when the
-        // permission was denied or the result is empty.
-        if (requestCode == 0 && (grantResults.length <= 0 || grantResults[0] != 0)) {
+        // A toast appears only for request code 0 when the permission was denied or the result is
+        // empty.
+        if (requestCode == 0 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, "获取权限失败", Toast.LENGTH_SHORT).show();
         }
     }
