@@ -3,6 +3,7 @@ package com.obnenia.autofm.view.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class WebviewDialog extends BottomSheetDialogFragment {
 			attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
 			//set background
 			window.setAttributes(attributes);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			if (NavigationBarUtil.hasNavigationBar(getActivity()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.setNavigationBarColor(getResources().getColor(R.color.main_base_bg));
@@ -101,7 +102,7 @@ public class WebviewDialog extends BottomSheetDialogFragment {
 				// Peek height equals the full display height, so the collapsed state fills the
 				// screen.
 				mBottomSheetBehavior.setPeekHeight(screenHeight);
-				parent.setBackgroundColor(0);
+				parent.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 
