@@ -86,16 +86,13 @@ public class WebviewDialog extends BottomSheetDialogFragment {
 		}
 
 		View view = getView();
-		final View view1 = view;
 		// Posted so the view is attached to the bottom-sheet container before its parent's
 		// behavior is read.
 		view.post(new Runnable() {
 			@Override public void run() {
-				View parent = (View) view1.getParent();
+				View parent = (View) view.getParent();
 				CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
-				CoordinatorLayout.Behavior behavior = params.getBehavior();
-
-				mBottomSheetBehavior = (BottomSheetBehavior) behavior;
+				mBottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
 				mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
 				Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
 				int screenHeight = defaultDisplay.getHeight();
