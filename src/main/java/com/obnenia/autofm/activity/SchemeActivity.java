@@ -25,7 +25,7 @@ public class SchemeActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_scheme);
-        tv = (TextView)findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         Intent intent = getIntent();
         Uri uri = intent.getData();
         String flutterRoute = null;

@@ -209,7 +209,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     };
 
     private void initView() {
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         tv.setOnClickListener(this);
     }
 

@@ -119,7 +119,7 @@ public class TagFlowLayout extends ViewGroup {
         removeAllViews();
         for (final String datum : mData) {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_search_tag, this, false);
-            TextView textView = (TextView) item.findViewById(R.id.tv_text);
+            TextView textView = item.findViewById(R.id.tv_text);
             if (mTextMaxLength != DEFAULT_MAX_LINE) {
                 textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mTextMaxLength)});
             }
