@@ -62,8 +62,8 @@ public class TagFlowLayout extends ViewGroup {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
-        mHorizontalMargin = ta.getDimension(R.styleable.FlowLayout_horizontal_margin, Integer.valueOf(DEFAULT_HORIZONTAL_MARGIN));
-        mVerticalMargin = ta.getDimension(R.styleable.FlowLayout_vertical_margin, Integer.valueOf(DEFAULT_VERTICAL_MARGIN));
+        mHorizontalMargin = ta.getDimension(R.styleable.FlowLayout_horizontal_margin, DEFAULT_HORIZONTAL_MARGIN);
+        mVerticalMargin = ta.getDimension(R.styleable.FlowLayout_vertical_margin, DEFAULT_VERTICAL_MARGIN);
 
         mTextMaxLength = ta.getInt(R.styleable.FlowLayout_text_max_length, DEFAULT_TEXT_MAX_LENGTH);
         // The length limit reuses the -1 sentinel of the max-line default, so -1 passes this check
@@ -79,7 +79,7 @@ public class TagFlowLayout extends ViewGroup {
 
         mTextColor = ta.getColor(R.styleable.FlowLayout_text_color, getResources().getColor(R.color._30));
         mBorderColor = ta.getColor(R.styleable.FlowLayout_border_color, getResources().getColor(R.color._30));
-        mBorderRadius = ta.getDimension(R.styleable.FlowLayout_border_radius, Integer.valueOf(DEFAULT_BORDER_RADIUS));
+        mBorderRadius = ta.getDimension(R.styleable.FlowLayout_border_radius, DEFAULT_BORDER_RADIUS);
 
         Log.d(TAG, "FlowLayout: mHorizontalMargin" + mHorizontalMargin + "\n"
                 + "mVerticalMargin=" + mVerticalMargin + "\n"
