@@ -80,8 +80,7 @@ public class HomeItemNewAdapter extends BaseQuickAdapter<MusicBean, BaseViewHold
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(mContext).load(rando.getImage_w()).apply(options).into(iv_bg);
             if (rando.isShowTag() && !TextUtils.isEmpty(rando.getMusicName())) {
-                TextView tag1 = helper.getView(R.id.tv_text_1);
-                tag1.setText(rando.getMusicName());
+                tv_text_1.setText(rando.getMusicName());
                 ll_tag_1.setVisibility(View.VISIBLE);
             } else {
                 ll_tag_1.setVisibility(View.GONE);
