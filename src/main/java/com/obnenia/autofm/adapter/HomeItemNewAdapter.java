@@ -67,7 +67,7 @@ public class HomeItemNewAdapter extends BaseQuickAdapter<MusicBean, BaseViewHold
         // The item is read again from mList by position instead of using the musicBean parameter;
         // a null entry leaves the recycled views as they were.
         if (iv_bg != null && mList != null && mList.size() > position && mList.get(position) != null) {
-            MusicBean rando = mList.get(position);
+            MusicBean item = mList.get(position);
             // Same image options as HomeItemAdapter; the default image covers loading, errors and
             // a null URL.
             RequestOptions options = new RequestOptions()
@@ -78,15 +78,15 @@ public class HomeItemNewAdapter extends BaseQuickAdapter<MusicBean, BaseViewHold
                     .placeholder(R.mipmap.icon_pre_home_item)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
-            Glide.with(mContext).load(rando.getImage_w()).apply(options).into(iv_bg);
-            if (rando.isShowTag() && !TextUtils.isEmpty(rando.getMusicName())) {
-                tv_text_1.setText(rando.getMusicName());
+            Glide.with(mContext).load(item.getImage_w()).apply(options).into(iv_bg);
+            if (item.isShowTag() && !TextUtils.isEmpty(item.getMusicName())) {
+                tv_text_1.setText(item.getMusicName());
                 ll_tag_1.setVisibility(View.VISIBLE);
             } else {
                 ll_tag_1.setVisibility(View.GONE);
             }
 
-            if (rando.isVip()) {
+            if (item.isVip()) {
                 iv_vip.setVisibility(View.VISIBLE);
             } else {
                 iv_vip.setVisibility(View.GONE);
