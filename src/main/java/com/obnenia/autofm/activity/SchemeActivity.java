@@ -28,16 +28,16 @@ public class SchemeActivity extends AppCompatActivity {
         tv = findViewById(R.id.tv);
         Intent intent = getIntent();
         Uri uri = intent.getData();
-        String flutterRoute = null;
+        String page = null;
         String id = null;
         if (uri != null) {
             uri.getScheme();
             uri.getHost();
-            flutterRoute = uri.getQueryParameter("page");
+            page = uri.getQueryParameter("page");
             id = uri.getQueryParameter("id");
             // Either parameter may be null if the link omits it, and it is passed to goPage as is.
             JumpPageTools tools = new JumpPageTools();
-            tools.goPage(this, flutterRoute, id);
+            tools.goPage(this, page, id);
         }
     }
 
