@@ -254,7 +254,7 @@ public class SearchActivity extends UnAuthActivity {
         }
     }
 
-    JSONObject updateInfo;
+    JSONObject searchData;
     /**
      * Only one request runs at a time. A new search while isLoading is true is dropped, not
      * queued. isLoading is cleared only in mHandler or initDataUi, so every callback path must
@@ -265,8 +265,8 @@ public class SearchActivity extends UnAuthActivity {
             return;
         }
         isLoading = true;
-        // updateInfo is cleared first so a failed request cannot redraw the previous results.
-        updateInfo = null;
+        // searchData is cleared first so a failed request cannot redraw the previous results.
+        searchData = null;
         HttpUtils httpUtils = HttpUtils.getInstance(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("keyword", keyword);
@@ -282,9 +282,9 @@ public class SearchActivity extends UnAuthActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(res);
                         if (jsonObject.optInt("code") == 1) {
-                            // A reply whose code is not 1 leaves updateInfo null, and the handler
+                            // A reply whose code is not 1 leaves searchData null, and the handler
                             // then just closes the dialog.
-                            updateInfo = jsonObject.optJSONObject("data");
+                            searchData = jsonObject.optJSONObject("data");
                         }
                         mHandler.sendEmptyMessage(LOAD_COMPLETE);
                     } catch (JSONException e) {
@@ -314,7 +314,7 @@ public class SearchActivity extends UnAuthActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == LOAD_COMPLETE){
-                if (updateInfo != null){
+                if (searchData != null){
                     initDataUi();
                 }else {
                     loadingDialog.dismiss();
@@ -333,9 +333,9 @@ public class SearchActivity extends UnAuthActivity {
         listFm.clear();
         listMusic.clear();
         try {
-            if (updateInfo != null){
-                JSONArray array = updateInfo.optJSONArray("broadcast");
-                JSONArray music = updateInfo.optJSONArray("items");
+            if (searchData != null){
+                JSONArray array = searchData.optJSONArray("broadcast");
+                JSONArray music = searchData.optJSONArray("items");
 
                 if (array != null){
                     // A bad element throws out of the loop, which keeps the items parsed so far.
@@ -354,7 +354,7 @@ public class SearchActivity extends UnAuthActivity {
                         listMusic.add(music1);
                     }
                 }
-                updateInfo=null;
+                searchData=null;
             }
         } catch (JSONException e) {
             e.printStackTrace();
