@@ -111,9 +111,9 @@ public class SearchActivity extends UnAuthActivity {
         resultAllFragment = new SearchAllFragment(this);
         resultFmFragment = new SearchResultFragment(this);
         resultMusicFragment = new SearchMusicFragment(this);
-        List<String> lls = SPUtils.getSearchHistoryList();
-        if (lls != null && lls.size() > 0){
-            tagFlowLayout.setTextList(lls);
+        List<String> history = SPUtils.getSearchHistoryList();
+        if (history != null && history.size() > 0){
+            tagFlowLayout.setTextList(history);
         }else {
             tagFlowLayout.deleteAllList();
         }
@@ -186,8 +186,8 @@ public class SearchActivity extends UnAuthActivity {
 
         tagFlowLayout.setOnItemClickListener(new TagFlowLayout.OnItemClickListener() {
             @Override
-            public void OnItemClick(View view, String position) {
-                doSearch(position);
+            public void OnItemClick(View view, String text) {
+                doSearch(text);
             }
         });
 
@@ -195,9 +195,9 @@ public class SearchActivity extends UnAuthActivity {
     }
 
     private void clearSearchHistory(){
-        List<String> lls = new ArrayList<>();
-        SPUtils.setSearchHistoryList(lls);
-        tagFlowLayout.setTextList(lls);
+        List<String> history = new ArrayList<>();
+        SPUtils.setSearchHistoryList(history);
+        tagFlowLayout.setTextList(history);
     }
 
     /**
@@ -214,19 +214,19 @@ public class SearchActivity extends UnAuthActivity {
 
         // History is saved even when getSearchData skipped the request because one was already
         // running.
-        List<String> lls = SPUtils.getSearchHistoryList();
-        if (lls==null){
-            lls = new ArrayList<>();
+        List<String> history = SPUtils.getSearchHistoryList();
+        if (history==null){
+            history = new ArrayList<>();
         }
-        if (lls.contains(s)){
-            lls.remove(lls.indexOf(s));
+        if (history.contains(s)){
+            history.remove(history.indexOf(s));
         }
-        lls.add(0, s);
-        if (lls.size()>10){
-            lls.remove(10);
+        history.add(0, s);
+        if (history.size()>10){
+            history.remove(10);
         }
-        SPUtils.setSearchHistoryList(lls);
-        tagFlowLayout.setTextList(lls);
+        SPUtils.setSearchHistoryList(history);
+        tagFlowLayout.setTextList(history);
 
         ll_search_result.setVisibility(View.VISIBLE);
         ll_history_content.setVisibility(View.GONE);
@@ -350,8 +350,8 @@ public class SearchActivity extends UnAuthActivity {
                 if (music != null){
                     for (int i=0; i<music.length(); i++){
                         JSONObject obj = music.getJSONObject(i);
-                        MusicBean music1 = DataInitTool.initMusicWithJson(obj);
-                        listMusic.add(music1);
+                        MusicBean musicBean = DataInitTool.initMusicWithJson(obj);
+                        listMusic.add(musicBean);
                     }
                 }
                 searchData=null;
