@@ -52,10 +52,10 @@ public class SearchAllFragment extends Fragment implements IPlayerStatusChangeLi
 
     private View view;
 
-    SearchResultFmAdapter adapter;
-    SearchResultMusicAdapter adapter2;
-    List<FMBean> list1 = new ArrayList<>();
-    List<MusicBean> list2 = new ArrayList<>();
+    SearchResultFmAdapter fmAdapter;
+    SearchResultMusicAdapter musicAdapter;
+    List<FMBean> fmList = new ArrayList<>();
+    List<MusicBean> musicList = new ArrayList<>();
 
     boolean isView = false;
 
@@ -113,17 +113,17 @@ public class SearchAllFragment extends Fragment implements IPlayerStatusChangeLi
     }
 
     private void initView() {
-        adapter = new SearchResultFmAdapter(mActivity, list1);
-        adapter2 = new SearchResultMusicAdapter(mActivity, list2);
-        adapter2.setClickListener(new SearchResultMusicAdapter.ISetItemOnClickListener() {
+        fmAdapter = new SearchResultFmAdapter(mActivity, fmList);
+        musicAdapter = new SearchResultMusicAdapter(mActivity, musicList);
+        musicAdapter.setClickListener(new SearchResultMusicAdapter.ISetItemOnClickListener() {
             @Override
             public void setItemClickListener(MusicBean bean, boolean action) {
                 // action is passed through to the activity unchanged.
                 mActivity.openPlayerDialog(bean, action);
             }
         });
-        lv_content_fm.setAdapter(adapter);
-        lv_content_music.setAdapter(adapter2);
+        lv_content_fm.setAdapter(fmAdapter);
+        lv_content_music.setAdapter(musicAdapter);
     }
 
     @Override
@@ -139,30 +139,30 @@ public class SearchAllFragment extends Fragment implements IPlayerStatusChangeLi
     }
 
     /**
-     * Copies into list1/list2 rather than keeping the caller's lists, because the adapters built
-     * in initView hold those list instances. An empty list hides the whole section.
+     * Copies into fmList/musicList rather than keeping the caller's lists, because the adapters
+     * built in initView hold those list instances. An empty list hides the whole section.
      */
     public void initDatas(List<FMBean> listFm, List<MusicBean> listMusic, String keywords) {
 
-        list1.clear();
-        list1.addAll(listFm);
-        if (adapter == null) {
-            adapter = new SearchResultFmAdapter(mActivity, listFm);
+        fmList.clear();
+        fmList.addAll(listFm);
+        if (fmAdapter == null) {
+            fmAdapter = new SearchResultFmAdapter(mActivity, listFm);
         }
-        if (list1.size() < 1) {
+        if (fmList.size() < 1) {
             //空布局
             ll_fm_root.setVisibility(View.GONE);
         } else {
             ll_fm_root.setVisibility(View.VISIBLE);
-            adapter.setKeyword(keywords);
+            fmAdapter.setKeyword(keywords);
         }
 
-        list2.clear();
-        list2.addAll(listMusic);
-        if (adapter2 == null) {
-            adapter2 = new SearchResultMusicAdapter(mActivity, listMusic);
+        musicList.clear();
+        musicList.addAll(listMusic);
+        if (musicAdapter == null) {
+            musicAdapter = new SearchResultMusicAdapter(mActivity, listMusic);
         }
-        if (list2.size() < 1) {
+        if (musicList.size() < 1) {
             //空布局
             ll_music_root.setVisibility(View.GONE);
         } else {
@@ -180,22 +180,22 @@ public class SearchAllFragment extends Fragment implements IPlayerStatusChangeLi
                 }
             }
             ll_music_root.setVisibility(View.VISIBLE);
-            adapter2.setKeyword(keywords, playEntryId);
+            musicAdapter.setKeyword(keywords, playEntryId);
 
         }
     }
 
     @Override
     public void onMusicStart(MusicBean pBean) {
-        if (adapter2 != null && isView)   {
-            adapter2.setKeyword(mActivity.getKeywords(), pBean.getpId());
+        if (musicAdapter != null && isView)   {
+            musicAdapter.setKeyword(mActivity.getKeywords(), pBean.getpId());
         }
     }
 
     @Override
     public void onPlayerStop() {
-        if (adapter2 != null && isView)   {
-            adapter2.setKeyword(mActivity.getKeywords(), 0);
+        if (musicAdapter != null && isView)   {
+            musicAdapter.setKeyword(mActivity.getKeywords(), 0);
         }
     }
 }
