@@ -70,8 +70,8 @@ public class SearchAllFragment extends Fragment implements IPlayerStatusChangeLi
     }
 
     @SuppressLint("ValidFragment")
-    public SearchAllFragment(SearchActivity mA) {
-        mActivity = mA;
+    public SearchAllFragment(SearchActivity activity) {
+        mActivity = activity;
     }
 
     SearchActivity mActivity;

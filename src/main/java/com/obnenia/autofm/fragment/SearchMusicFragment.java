@@ -56,8 +56,8 @@ public class SearchMusicFragment extends Fragment implements SearchResultMusicAd
     }
 
     @SuppressLint("ValidFragment")
-    public SearchMusicFragment(SearchActivity mA) {
-        mActivity = mA;
+    public SearchMusicFragment(SearchActivity activity) {
+        mActivity = activity;
     }
 
     SearchActivity mActivity;

@@ -53,8 +53,8 @@ public class SearchResultFragment extends Fragment {
     }
 
     @SuppressLint("ValidFragment")
-    public SearchResultFragment(SearchActivity mA) {
-        mActivity = mA;
+    public SearchResultFragment(SearchActivity activity) {
+        mActivity = activity;
     }
 
     SearchActivity mActivity;
