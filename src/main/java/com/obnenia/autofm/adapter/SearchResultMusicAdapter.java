@@ -97,10 +97,10 @@ public class SearchResultMusicAdapter extends BaseAdapter {
             ivBtnPlay.setVisibility(View.VISIBLE);
             ivBtnPause.setVisibility(View.GONE);
         }
-        LinearLayout iv_collect = view.findViewById(R.id.ll_item_root);
+        LinearLayout llItemRoot = view.findViewById(R.id.ll_item_root);
         // Row views are recycled, so all three listeners are rebound on every call to capture this
         // row's bean.
-        iv_collect.setOnClickListener(view1 -> setOnRootClickListener(musicBean));
+        llItemRoot.setOnClickListener(view1 -> setOnRootClickListener(musicBean));
         ivBtnPlay.setOnClickListener(view12 -> setOnClickListener(musicBean, true));
         ivBtnPause.setOnClickListener(view13 -> setOnClickListener(musicBean, false));
         tvName.setText(musicBean.getMusicName());
