@@ -89,7 +89,7 @@ public class SearchResultFmAdapter extends BaseAdapter {
             tv_name.setText(BaseTool.matcherSearchTitle(fmBean.getTitle(), keyword));
         }
 
-        ll_item_root.setOnClickListener(view1 -> {
+        ll_item_root.setOnClickListener(v -> {
             Intent intent = new Intent(mActivity, FMDetailActivity.class);
             // 设置ID
             intent.putExtra("fmid", fmBean.getId() + "");

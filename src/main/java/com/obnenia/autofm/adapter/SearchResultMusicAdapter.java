@@ -100,9 +100,9 @@ public class SearchResultMusicAdapter extends BaseAdapter {
         LinearLayout llItemRoot = view.findViewById(R.id.ll_item_root);
         // Row views are recycled, so all three listeners are rebound on every call to capture this
         // row's bean.
-        llItemRoot.setOnClickListener(view1 -> setOnRootClickListener(musicBean));
-        ivBtnPlay.setOnClickListener(view12 -> setOnClickListener(musicBean, true));
-        ivBtnPause.setOnClickListener(view13 -> setOnClickListener(musicBean, false));
+        llItemRoot.setOnClickListener(v -> setOnRootClickListener(musicBean));
+        ivBtnPlay.setOnClickListener(v -> setOnClickListener(musicBean, true));
+        ivBtnPause.setOnClickListener(v -> setOnClickListener(musicBean, false));
         tvName.setText(musicBean.getMusicName());
         tvMusicTime.setText(DateUtil.getMinuteString(musicBean.getMusicTime()));
         tvPlayNum.setText(musicBean.getMusicPlayTimes() + "");
