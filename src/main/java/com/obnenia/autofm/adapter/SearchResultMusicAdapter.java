@@ -146,21 +146,21 @@ public class SearchResultMusicAdapter extends BaseAdapter {
     }
 
     public interface ISetItemOnClickListener {
-        void setItemClickListener(MusicBean musicBean, boolean addOrRemove);
+        void setItemClickListener(MusicBean musicBean, boolean isPlay);
     }
 
     /**
      * The local playing state is updated before the listener is told, so the list already shows
      * the new button when the callback runs.
      */
-    private void setOnClickListener(MusicBean musicBean, boolean addOrRemove) {
-        if (addOrRemove) {
+    private void setOnClickListener(MusicBean musicBean, boolean isPlay) {
+        if (isPlay) {
             setPlayingID(musicBean.getpId());
         } else {
             setPlayingID(0);
         }
         if (listener != null) {
-            listener.setItemClickListener(musicBean, addOrRemove);
+            listener.setItemClickListener(musicBean, isPlay);
         }
     }
 
