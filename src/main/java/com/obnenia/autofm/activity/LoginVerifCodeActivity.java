@@ -51,10 +51,10 @@ public class LoginVerifCodeActivity extends UnAuthActivity {
     token = intent.getStringExtra("token");
     mobile = intent.getStringExtra("mobile");
     mobileSend = intent.hasExtra("mobile_send") ? intent.getStringExtra("mobile_send") : mobile;
-    String type1 = intent.getStringExtra("type");
+    String typeExtra = intent.getStringExtra("type");
     // A missing or empty type keeps the default "mobilelogin".
-    if (type1 != null && !type1.isEmpty()) {
-      type = type1;
+    if (typeExtra != null && !typeExtra.isEmpty()) {
+      type = typeExtra;
     }
     initEvent();
   }
