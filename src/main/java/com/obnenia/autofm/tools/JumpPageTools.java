@@ -58,10 +58,10 @@ public class JumpPageTools {
 
                     // Only code 1 is handled; other codes close the dialog silently.
                     if (data!= null && data.optInt("code") == 1) {
-                        JSONObject databj = data.optJSONObject("data");
+                        JSONObject itemData = data.optJSONObject("data");
                         // The activity may have been closed while the request was in flight.
-                        if(databj!= null && mActivity != null&& !mActivity.isDestroyed()) {
-                            MusicBean musicBean = DataInitTool.initMusicWithJson(databj);
+                        if(itemData!= null && mActivity != null&& !mActivity.isDestroyed()) {
+                            MusicBean musicBean = DataInitTool.initMusicWithJson(itemData);
                             showPlayerInfo(mActivity,musicBean);
                         }else {
                             BaseTool.toast("节目信息获取失败");
