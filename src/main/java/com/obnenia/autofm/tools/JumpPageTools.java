@@ -121,10 +121,10 @@ public class JumpPageTools {
                 openPage(mActivity,new Intent(mActivity, MainActivity.class), true,true);
                 break;
             case "album_info":
-                Intent intent2= new Intent();
-                intent2.putExtra("id",id);
-                intent2.setClass(mActivity,AlbumActivity.class);
-                openPage(mActivity,intent2, true,false);
+                Intent intent= new Intent();
+                intent.putExtra("id",id);
+                intent.setClass(mActivity,AlbumActivity.class);
+                openPage(mActivity,intent, true,false);
 
                 break;
             case "item":
