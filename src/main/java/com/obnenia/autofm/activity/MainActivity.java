@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class MainActivity extends UnAuthActivity implements IBaseActivityToMainActivity {
     private String TAG = MainActivity.class.getSimpleName();
     private static final int LOAD_COMPLETE = 1;
-    private static final int interval_time = -1;
+    private static final int REFRESH_PLAY_STATE = -1;
     private static final int LOAD_UPDATE_COMPLETE = 9;
     private final int USER_INFO_LOAD_COMPLETE = 2;
     private final int BANNER_INFO_LOAD_COMPLETE = 3;
@@ -146,7 +146,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
         setIBaseActivityToMainActivityListener(this);
         initEventAndData();
         // Starts the periodic play-state refresh one second after setup.
-        mHandler.sendEmptyMessageDelayed(interval_time, 1000);
+        mHandler.sendEmptyMessageDelayed(REFRESH_PLAY_STATE, 1000);
 
         // The battery optimization whitelist only exists from Android 6.0 (API 23), so the request
         // is made only on M and above.
@@ -673,13 +673,13 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // interval_time is -1, a what value no other message uses; this case re-posts
+                // REFRESH_PLAY_STATE is -1, a what value no other message uses; this case re-posts
                 // itself every 2000 ms, so the loop runs from the first 1000 ms delay in onCreate
                 // until onDestroy clears the handler queue.
-                case interval_time:
+                case REFRESH_PLAY_STATE:
                     // 每 2 秒刷新一次播放状态
                     changeUI();
-                    mHandler.sendEmptyMessageDelayed(interval_time, 2000);
+                    mHandler.sendEmptyMessageDelayed(REFRESH_PLAY_STATE, 2000);
                     break;
                 case LOAD_UPDATE_COMPLETE:
                     if (updateInfo == null) {
