@@ -92,9 +92,9 @@ public class FMDetailDialog extends BottomSheetDialogFragment {
             wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             wlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(wlp);
-            // A background of 0 is fully transparent, so the rounded or clear parts of the layout
-            // show the screen behind them.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent background, so the rounded or clear parts of the layout show
+            // the screen behind them.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             //设置底部导航栏颜色
             if(NavigationBarUtil.hasNavigationBar(getActivity())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
