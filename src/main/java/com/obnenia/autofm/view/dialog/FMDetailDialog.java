@@ -170,8 +170,8 @@ public class FMDetailDialog extends BottomSheetDialogFragment {
         if(jsonObjectData!=null){
             // optString returns "" for a missing key, never null, so only the exact value "1"
             // counts as subscribed.
-            String m = jsonObjectData.optString("is_focus");
-            if(m!=null&&m.equals("1")){
+            String isf = jsonObjectData.optString("is_focus");
+            if(isf!=null&&isf.equals("1")){
                 is_focus = true;
                 tv_fm_detail_dialog_subscribe.setText("取消订阅");
             }
