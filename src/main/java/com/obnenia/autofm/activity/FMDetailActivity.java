@@ -561,11 +561,11 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
     /**
      * 初始化播放UI
      */
-    private void initUI(boolean isPlay) {
+    private void initUI(boolean isPause) {
         if (this.isCurrFmPlay()){
-            // isPlay is the inverse of what the name suggests: false shows the pause button and
-            // highlights the service position, while true shows play and clears the highlight.
-            if(!isPlay){
+            // While playing, the pause button shows and the service position is highlighted; when
+            // paused, play shows and the highlight is cleared.
+            if(!isPause){
                 iv_fm_btn_pause.setVisibility(View.VISIBLE);
                 iv_fm_btn_play.setVisibility(View.GONE);
                 //FM播放对象
@@ -676,8 +676,8 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
         });
     }
     @Override
-    public void refreshPlayPauseView(boolean isPlay) {
-        initUI(isPlay);
+    public void refreshPlayPauseView(boolean isPause) {
+        initUI(isPause);
     }
 
     @Override
