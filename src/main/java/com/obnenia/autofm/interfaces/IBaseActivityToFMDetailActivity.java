@@ -12,5 +12,5 @@ public interface IBaseActivityToFMDetailActivity {
     /**
      * 显示前一首、后一首播放音乐时，播显示播放音乐
      */
-    void changeMusicPosition(int isRefreshList);
+    void changeMusicPosition(int position);
 }
