@@ -290,8 +290,7 @@ public class AlbumDetailActivity extends UnAuthActivity implements IBaseActivity
                         // Only code == 1 counts as success; any other code is dropped without a
                         // message.
                         if (jsonObject.optInt("code") == 1) {
-                            JSONArray jsonArray = jsonObject.optJSONArray("data");
-                            jsonList = jsonArray;
+                            jsonList = jsonObject.optJSONArray("data");
                             mHandler.sendEmptyMessage(LIST_LOAD_END);
                         }
                     } catch (JSONException e) {

@@ -494,8 +494,7 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
                             if (data!=null){
                                 JSONObject items = data.optJSONObject("items");
                                 if (items!=null){
-                                    JSONArray array = items.optJSONArray("data");
-                                    jsonList = array;
+                                    jsonList = items.optJSONArray("data");
                                     mHandler.sendEmptyMessage(LIST_LOAD_END);//二次加载完毕
                                 }
                             }
