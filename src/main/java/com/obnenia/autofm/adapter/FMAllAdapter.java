@@ -71,8 +71,7 @@ public class FMAllAdapter extends RecyclerView.Adapter {
         } else {
             // With a null parent, the root layout params from item_fm_all_list are dropped.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fm_all_list, null);
-            ViewHolder newViewHolder = new ViewHolder(itemView);
-            return newViewHolder;
+            return new ViewHolder(itemView);
         }
     }
 

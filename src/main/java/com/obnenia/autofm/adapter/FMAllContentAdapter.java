@@ -79,8 +79,7 @@ public class FMAllContentAdapter extends RecyclerView.Adapter<FMAllContentAdapte
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Because the parent is null, the item's own layout params are ignored.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list_has_img, null, false);
-        return new MyViewHolder(inflate);
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list_has_img, null, false));
     }
 
     /**
