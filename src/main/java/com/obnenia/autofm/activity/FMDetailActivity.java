@@ -440,7 +440,7 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
     }
 
     protected void initEventAndData() {
-        //RecyclerView初始化-first
+        //RecyclerView初始化
         adapter = new FMAllContentAdapter(this, list);
         adapter.setListener(new FMAllContentAdapter.ISetItemOnClickListener() {
             @Override
@@ -460,9 +460,9 @@ public class FMDetailActivity extends UnAuthActivity implements IBaseActivityToF
         });
         rv.setLayoutManager(new MyLinearLayoutManager(this));
         rv.setAdapter(adapter);
-        //监听AppBarLayout的偏移量,给上面设置Title — first
+        //监听AppBarLayout的偏移量,给上面设置Title
         setTitleToCollapsingToolbarLayout();
-        //数据加载-first
+        //数据加载
         getData();
         getItems();
     }
