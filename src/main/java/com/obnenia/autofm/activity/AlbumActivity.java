@@ -76,12 +76,12 @@ public class AlbumActivity extends UnAuthActivity {
         //轮播图按宽高320:350的比例铺满屏幕宽度（除去边距）
         RelativeLayout.LayoutParams banerlayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Margin scaled from a 375-wide design; on a 750-wide screen 27 becomes 54.
-        int h = getRealySize(27);
-        banerlayoutParams.setMargins(h, h, h, h);
-        // Height follows width at 350:320 so the banner keeps that shape; with W=375, h=27 and the
-        // width is 321, so the height is 321*350/320 = 351 (integer division).
-        banerlayoutParams.height = ((MainApplication.W - 2 * h) * 350) / 320;
-        banerlayoutParams.width = MainApplication.W - 2 * h;
+        int margin = getRealySize(27);
+        banerlayoutParams.setMargins(margin, margin, margin, margin);
+        // Height follows width at 350:320 so the banner keeps that shape; with W=375, margin=27 and
+        // the width is 321, so the height is 321*350/320 = 351 (integer division).
+        banerlayoutParams.height = ((MainApplication.W - 2 * margin) * 350) / 320;
+        banerlayoutParams.width = MainApplication.W - 2 * margin;
         rcrl_banner.setLayoutParams(banerlayoutParams);
 
 
