@@ -430,7 +430,7 @@ public class CommentSubActivity extends UnAuthActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 0) {
+        if (requestCode == PERMISSION_REQ_ID_RECORD_AUDIO) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "获取权限失败", Toast.LENGTH_SHORT).show();
             }
