@@ -369,11 +369,11 @@ public class CommentSubActivity extends UnAuthActivity {
                     }
                     // A failed or malformed response leaves jsonListData null. The refresh
                     // spinners still stop, and initDataUi keeps the page for the next try.
-                    JSONObject data1 = (JSONObject) msg.obj;
-                    if (data1 != null && data1.optInt("code") == 1) {
-                        JSONObject b = data1.optJSONObject("data");
-                        if (b != null) {
-                            jsonListData = b.optJSONArray("data");
+                    JSONObject object = (JSONObject) msg.obj;
+                    if (object != null && object.optInt("code") == 1) {
+                        JSONObject data = object.optJSONObject("data");
+                        if (data != null) {
+                            jsonListData = data.optJSONArray("data");
                         }
                     }
 
