@@ -74,7 +74,7 @@ public class CommentActivity extends UnAuthActivity {
      */
     boolean reload = false;
 
-    CommentEditviewDialog emptyDialog;
+    CommentEditviewDialog commentDialog;
     CommentBean returnComment;
     /**
      * -1 means no delete in flight; it is set on the delete action and cleared after the row is
@@ -134,7 +134,7 @@ public class CommentActivity extends UnAuthActivity {
 
     private void initViews() {
 
-        emptyDialog = new CommentEditviewDialog(this);
+        commentDialog = new CommentEditviewDialog(this);
         // A missing or wrong-typed extra closes the screen; everything after this in initViews
         // relies on musicBean being set.
         musicBean = (MusicBean) getIntent().getSerializableExtra("music");
@@ -178,7 +178,7 @@ public class CommentActivity extends UnAuthActivity {
                 returnComment = msg;
                 comment_content_tv.setHint("正在回复 " + msg.getUser_nick());
                 //弹出键盘
-                emptyDialog.start_comment(comment_content_tv);
+                commentDialog.start_comment(comment_content_tv);
 
                 TopSmoothScroller scroller = new TopSmoothScroller(mContext);
                 scroller.setTargetPosition(position);
@@ -287,7 +287,7 @@ public class CommentActivity extends UnAuthActivity {
                     // arg1 of 1 marks a successful request; on failure the input and reply target
                     // stay for another try.
                     if (msg.arg1 == 1) {
-                        if (emptyDialog != null && emptyDialog.isShowing()) emptyDialog.hideAndResetInput();
+                        if (commentDialog != null && commentDialog.isShowing()) commentDialog.hideAndResetInput();
                         // Clearing the reply target makes the next send a top-level comment again.
                         returnComment = null;
                         comment_content_tv.setHint(default_hint);
@@ -319,7 +319,7 @@ public class CommentActivity extends UnAuthActivity {
     };
 
     private void initEvent() {
-        emptyDialog.setOnCommentDialogHideListener(new CommentEditviewDialog.OnCommentDialogListener() {
+        commentDialog.setOnCommentDialogHideListener(new CommentEditviewDialog.OnCommentDialogListener() {
             @Override
             public void onCommentDialogHide(EditText input_et) {
                 String string = input_et.getText().toString();
@@ -397,7 +397,7 @@ public class CommentActivity extends UnAuthActivity {
                 }else{
                     comment_content_tv.setHint(default_hint);
                 }
-                emptyDialog.start_comment(comment_content_tv);
+                commentDialog.start_comment(comment_content_tv);
                 break;
             case R.id.iv_back:
                 BaseTool.closeSence(this);
