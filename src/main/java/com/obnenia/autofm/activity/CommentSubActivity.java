@@ -87,7 +87,7 @@ public class CommentSubActivity extends UnAuthActivity {
     @BindView(R.id.comment_content_tv)
     TextView comment_content_tv;
 
-    CommentEditviewDialog emptyDialog;
+    CommentEditviewDialog commentDialog;
     ProgressDialogUtil progressDialogUtil;
 
     /**
@@ -135,7 +135,7 @@ public class CommentSubActivity extends UnAuthActivity {
     CommentBean mCommentBean;
 
     private void initViews() {
-        emptyDialog = new CommentEditviewDialog(this);
+        commentDialog = new CommentEditviewDialog(this);
         // A missing extra closes the screen before any view is filled, so later code may assume
         // mCommentBean is non-null.
         mCommentBean = (CommentBean) getIntent().getSerializableExtra("comment");
@@ -195,7 +195,7 @@ public class CommentSubActivity extends UnAuthActivity {
                 // the top while the input dialog opens.
                 CommentSubActivity.this.returnComment = _returnComment;
                 comment_bottom_content_tv.setHint("正在回复 " + _returnComment.getUser_nick());
-                emptyDialog.start_comment(comment_bottom_content_tv);
+                commentDialog.start_comment(comment_bottom_content_tv);
                 TopSmoothScroller linearSmoothScroller = new TopSmoothScroller(mContext);
                 linearSmoothScroller.setTargetPosition(position);
                 rv_content.getLayoutManager().startSmoothScroll(linearSmoothScroller);
@@ -253,7 +253,7 @@ public class CommentSubActivity extends UnAuthActivity {
     }
 
     private void initEvent() {
-        emptyDialog.setOnCommentDialogHideListener(new CommentEditviewDialog.OnCommentDialogListener() {
+        commentDialog.setOnCommentDialogHideListener(new CommentEditviewDialog.OnCommentDialogListener() {
             @Override
             public void onCommentDialogHide(EditText edit) {
                 String msg = edit.getText().toString();
@@ -312,7 +312,7 @@ public class CommentSubActivity extends UnAuthActivity {
                     comment_bottom_content_tv.setHint(default_hint);
                 }
 
-                emptyDialog.start_comment(comment_bottom_content_tv);
+                commentDialog.start_comment(comment_bottom_content_tv);
                 break;
 
             // Tapping the parent comment's text always replies to the parent, discarding any
@@ -327,7 +327,7 @@ public class CommentSubActivity extends UnAuthActivity {
                 }
                 comment_bottom_content_tv.setHint(default_hint);
 
-                emptyDialog.start_comment(comment_bottom_content_tv);
+                commentDialog.start_comment(comment_bottom_content_tv);
                 break;
             case R.id.comment_unzan_img_iv:
                 if (!BaseTool.isLogin()) {
@@ -384,8 +384,8 @@ public class CommentSubActivity extends UnAuthActivity {
                 case LOAD_COMPLETE_COMMENT_ADD:
                     ProgressDialogUtil.dismiss();
                     if (msg.arg1 == 1) {
-                        if (emptyDialog != null && emptyDialog.isShowing()) {
-                            emptyDialog.hideAndResetInput();
+                        if (commentDialog != null && commentDialog.isShowing()) {
+                            commentDialog.hideAndResetInput();
                         }
                         // After a successful send the reply target and typed text are cleared, so
                         // the next send defaults to the parent comment.
