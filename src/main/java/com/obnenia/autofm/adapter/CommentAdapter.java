@@ -78,8 +78,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             };
         } else {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment, parent, false);
-            ViewHolder holder = new ViewHolder(item);
-            return holder;
+            return new ViewHolder(item);
         }
 
     }
