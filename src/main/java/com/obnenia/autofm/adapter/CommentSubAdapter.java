@@ -83,8 +83,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
             };
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment, parent, false);
-            ViewHolder newViewHolder = new ViewHolder(v);
-            return newViewHolder;
+            return new ViewHolder(v);
         }
     }
 
