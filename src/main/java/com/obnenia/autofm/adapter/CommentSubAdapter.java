@@ -78,8 +78,8 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_EMPTY) {
-            View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.null_view_comment, parent, false);
-            return new RecyclerView.ViewHolder(holder) {
+            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.null_view_comment, parent, false);
+            return new RecyclerView.ViewHolder(item) {
             };
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment, parent, false);
@@ -194,20 +194,20 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
         if (isAdd) {
             vo.comment_zan_img_iv.setVisibility(View.VISIBLE);
             vo.comment_unzan_img_iv.setVisibility(View.GONE);
-            int aInt = Integer.parseInt(vo.comment_zan_num_tv.getText().toString());
-            aInt++;
-            vo.comment_zan_num_tv.setText(""+aInt);
+            int num = Integer.parseInt(vo.comment_zan_num_tv.getText().toString());
+            num++;
+            vo.comment_zan_num_tv.setText(""+num);
         } else {
             vo.comment_zan_img_iv.setVisibility(View.GONE);
             vo.comment_unzan_img_iv.setVisibility(View.VISIBLE);
-            int aInt = Integer.parseInt(vo.comment_zan_num_tv.getText().toString());
+            int num = Integer.parseInt(vo.comment_zan_num_tv.getText().toString());
             // The decrement bottoms out at 0, so both 1 and 0 end up as 0.
-            if (aInt>1){
-                aInt--;
+            if (num>1){
+                num--;
             }else {
-                aInt=0;
+                num=0;
             }
-            vo.comment_zan_num_tv.setText(""+aInt);
+            vo.comment_zan_num_tv.setText(""+num);
         }
         vo.bean.setLike(isAdd);
         vo.bean.setFavorite_num(Integer.parseInt(vo.comment_zan_num_tv.getText().toString()));
