@@ -95,20 +95,20 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if (!(holder instanceof ViewHolder)) {
             return;
         }
-        final CommentBean fmBean = mList.get(position);
+        final CommentBean commentBean = mList.get(position);
         final ViewHolder vo = (ViewHolder) holder;
-        vo.bean = fmBean;
-        vo.comment_user_nick_tv.setText("" + fmBean.getUser_nick());
+        vo.bean = commentBean;
+        vo.comment_user_nick_tv.setText("" + commentBean.getUser_nick());
         // createtime is in seconds; multiplying by 1000L makes milliseconds in long arithmetic, so
         // e.g. 1600000000 becomes 1600000000000 without int overflow.
-        vo.comment_user_time_tv.setText(DateUtil.getCommentTime(fmBean.getCreatetime() * 1000L));
-        vo.comment_content_tv.setText("" + fmBean.getContent());
-        vo.comment_zan_num_tv.setText("" + fmBean.getFavorite_num());
+        vo.comment_user_time_tv.setText(DateUtil.getCommentTime(commentBean.getCreatetime() * 1000L));
+        vo.comment_content_tv.setText("" + commentBean.getContent());
+        vo.comment_zan_num_tv.setText("" + commentBean.getFavorite_num());
 
         // Zero replies hides the link; the GONE branch is needed because recycled holders may have
         // shown it.
-        if (fmBean.getComments_num() > 0) {
-            vo.comment_nums_tv.setText(fmBean.getComments_num() + "条回复");
+        if (commentBean.getComments_num() > 0) {
+            vo.comment_nums_tv.setText(commentBean.getComments_num() + "条回复");
             vo.comment_nums_tv.setVisibility(View.VISIBLE);
             vo.comment_nums_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(mContext, CommentSubActivity.class);
                     // CommentBean goes into the intent as an extra, so it must be Serializable or
                     // Parcelable.
-                    intent.putExtra("comment", fmBean);
+                    intent.putExtra("comment", commentBean);
                     BaseTool.openSence((BaseActivity) mContext, intent);
                 }
             });
@@ -130,13 +130,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 .fallback(R.mipmap.icon_pre_fm)
                 .encodeQuality(90).dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        Glide.with(mContext).load(fmBean.getUser_avatar()).apply(options).into(vo.comment_head_iv);
+        Glide.with(mContext).load(commentBean.getUser_avatar()).apply(options).into(vo.comment_head_iv);
 
         vo.comment_content_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onCommentContentClickListener != null) {
-                    onCommentContentClickListener.onCommentContentClick(position, fmBean);
+                    onCommentContentClickListener.onCommentContentClick(position, commentBean);
                 }
             }
         });
@@ -144,7 +144,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 if (onCommentContentLongClickListener != null) {
-                    onCommentContentLongClickListener.onCommentContentLongClick(vo.comment_content_tv, fmBean, position);
+                    onCommentContentLongClickListener.onCommentContentLongClick(vo.comment_content_tv, commentBean, position);
                 }
                 // Returning false leaves the long press unconsumed, so a normal click may follow
                 // it.
@@ -154,7 +154,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         // Exactly one of the two icons is visible; which one was clicked decides the action in
         // fav.
-        if (fmBean.isLike()) {
+        if (commentBean.isLike()) {
             vo.comment_zan_img_iv.setVisibility(View.VISIBLE);
             vo.comment_unzan_img_iv.setVisibility(View.GONE);
         } else {
@@ -164,13 +164,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
         vo.comment_zan_img_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fav(fmBean, v, vo);
+                fav(commentBean, v, vo);
             }
         });
         vo.comment_unzan_img_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fav(fmBean, v, vo);
+                fav(commentBean, v, vo);
             }
         });
     }
@@ -199,14 +199,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
         vo.bean.setFavorite_num(zannum);
     }
 
-    private void fav(CommentBean fmBean, View view, final ViewHolder vo) {
+    private void fav(CommentBean commentBean, View view, final ViewHolder vo) {
         // Logged-out users get a toast and no change to the count.
         if (!BaseTool.isLogin()) {
             BaseTool.toast("请先登录");
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("comment_id", fmBean.getId() + "");
+        params.put("comment_id", commentBean.getId() + "");
         // Tapping the filled icon means the comment is already liked, so it sends an unlike; the
         // other icon sends a like.
         final String action = view.getId() == R.id.comment_zan_img_iv ? "unfavoriate" : "favoriate";
@@ -242,7 +242,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (vo.bean != fmBean) return;
+                                        if (vo.bean != commentBean) return;
                                         if (action.equals("unfavoriate")) {
                                             changeZanNum(true, vo);
                                         } else {
@@ -259,7 +259,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (vo.bean != fmBean) return;
+                                    if (vo.bean != commentBean) return;
                                     if (action.equals("unfavoriate")) {
                                         changeZanNum(true, vo);
                                     } else {
@@ -278,7 +278,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (vo.bean != fmBean) return;
+                                if (vo.bean != commentBean) return;
                                 if (action.equals("unfavoriate")) {
                                     changeZanNum(true, vo);
                                 } else {
