@@ -96,18 +96,18 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
         // The empty-state holder is a plain anonymous ViewHolder, so this check is what skips
         // binding for it.
         if (holder instanceof ViewHolder) {
-            final CommentBean fmBean = mList.get(position);
+            final CommentBean commentBean = mList.get(position);
             final ViewHolder vo = (ViewHolder) holder;
-            vo.bean = fmBean;
-            vo.comment_user_nick_tv.setText("" + fmBean.getUser_nick());
+            vo.bean = commentBean;
+            vo.comment_user_nick_tv.setText("" + commentBean.getUser_nick());
             // The creation time is multiplied by 1000 to get milliseconds, so a value of
             // 1600000000 becomes 1600000000000L.
-            vo.comment_user_time_tv.setText(DateUtil.getCommentTime(fmBean.getCreatetime()*1000L));
-            vo.comment_content_tv.setText("" + fmBean.getContent());
-            vo.comment_zan_num_tv.setText("" + fmBean.getFavorite_num());
+            vo.comment_user_time_tv.setText(DateUtil.getCommentTime(commentBean.getCreatetime()*1000L));
+            vo.comment_content_tv.setText("" + commentBean.getContent());
+            vo.comment_zan_num_tv.setText("" + commentBean.getFavorite_num());
             // This visibility is overwritten by the reply check below, so the reply id ends up
             // deciding whether the sub block is shown.
-            if (fmBean.getComments_num() > 0) {
+            if (commentBean.getComments_num() > 0) {
                 vo.comment_sub_ll.setVisibility(View.VISIBLE);
             } else {
                 vo.comment_sub_ll.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            Glide.with(mContext).load(fmBean.getUser_avatar()).apply(options)
+            Glide.with(mContext).load(commentBean.getUser_avatar()).apply(options)
                     .into(vo.comment_head_iv);
 
             // The listeners capture this bind's position and bean, so they have to be set again on
@@ -131,7 +131,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
                     if (onCommentContentClickListener != null) {
-                        onCommentContentClickListener.onCommentContentClick(position,fmBean);
+                        onCommentContentClickListener.onCommentContentClick(position,commentBean);
                     }
                 }
             });
@@ -140,7 +140,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onCommentContentLongClickListener != null) {
-                        onCommentContentLongClickListener.onCommentContentLongClick(vo.comment_content_tv,fmBean,position);
+                        onCommentContentLongClickListener.onCommentContentLongClick(vo.comment_content_tv,commentBean,position);
                     }
 
                     // Returning false lets the long press carry on to other handlers after the
@@ -153,7 +153,7 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
 
             // Exactly one of the two thumb icons is visible; fav() uses the id of the clicked icon
             // to work out which action to send.
-            if (fmBean.isLike()) {
+            if (commentBean.isLike()) {
                 vo.comment_zan_img_iv.setVisibility(View.VISIBLE);
                 vo.comment_unzan_img_iv.setVisibility(View.GONE);
             } else {
@@ -161,9 +161,9 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
                 vo.comment_unzan_img_iv.setVisibility(View.VISIBLE);
             }
 
-            if (fmBean.getReplay_id() > 0) {
+            if (commentBean.getReplay_id() > 0) {
                 vo.comment_sub_ll.setVisibility(View.VISIBLE);
-                vo.comment_content_sub_tv.setText("@" + fmBean.getReplay_nick() + ":" + fmBean.getReplay_content());
+                vo.comment_content_sub_tv.setText("@" + commentBean.getReplay_nick() + ":" + commentBean.getReplay_content());
             } else {
                 vo.comment_sub_ll.setVisibility(View.GONE);
             }
@@ -171,14 +171,14 @@ public class CommentSubAdapter extends RecyclerView.Adapter {
             vo.comment_zan_img_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommentSubAdapter.this.fav(fmBean, v,vo);
+                    CommentSubAdapter.this.fav(commentBean, v,vo);
                 }
             });
 
             vo.comment_unzan_img_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommentSubAdapter.this.fav(fmBean, v,vo);
+                    CommentSubAdapter.this.fav(commentBean, v,vo);
                 }
             });
 
