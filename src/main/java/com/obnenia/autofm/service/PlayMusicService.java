@@ -272,18 +272,18 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         mMediaPlayer.setOption(1, "safe", 0L);
         mMediaPlayer.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-                Log.i("=====Progress:", "缓存进度" + i + "%");
-                secondProgress = i;
+            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+                Log.i("=====Progress:", "缓存进度" + percent + "%");
+                secondProgress = percent;
             }
         });
 
         mMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // -10000 is the only error code handled here; every other code is only logged. The
                 // error still returns true, so it is treated as handled either way.
-                if (i == -10000) {
+                if (what == -10000) {
                     // For a URL on oldHost, retry and retryId mark this track. playMusic then
                     // swaps to newHost and replays from the current position.
                     if (mCurrPlayMusic != null && mMediaPlayer != null && mCurrPlayMusic.getMusicFilePath().contains(oldHost)) {
@@ -307,7 +307,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                         }
                     }
                 }
-                Log.e("=====error:", i + "+" + i1);
+                Log.e("=====error:", what + "+" + extra);
                 return true;
             }
         });
