@@ -224,13 +224,13 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         // initFirstStatus reloads the list from SPUtils right after, so this first load mainly
         // ensures the field is set.
         mCurrPlayList = getPlayList();
-        // Cleared so that getmMediaPlayer, which returns early when a player exists, always builds
+        // Cleared so that initMediaPlayer, which returns early when a player exists, always builds
         // a new one here.
         mMediaPlayer = null;
         Config.SERVICE_PLAY_TYPE_NOW = SPUtils.getPlayType();
         // The player must exist before initFirstStatus, which loads the saved track into it only
         // when mMediaPlayer is non-null.
-        getmMediaPlayer();
+        initMediaPlayer();
         startAppTime = System.currentTimeMillis();
         firstPrepared = true;
         // Prepares the saved track paused at its logged position, so the first play resumes
@@ -250,7 +250,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
      * Creates the player once and attaches the buffering, error and completion listeners. Later
      * calls do nothing while a player exists.
      */
-    private synchronized void getmMediaPlayer() {
+    private synchronized void initMediaPlayer() {
         if (mMediaPlayer != null) {
             return;
         }
