@@ -268,8 +268,8 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
         mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "allowed_extensions", "ALL");
         mMediaPlayer.setOption(2, "skip_loop_filter", 48L);
-        mMediaPlayer.setOption(1, "protocol_whitelist", "async,cache,crypto,file,http,https,ijkhttphook,ijkinject,ijklivehook,ijklongurl,ijksegment,ijktcphook,pipe,rtp,tcp,tls,udp,ijkurlhook,data,concat,subfile,udp,ffconcat");
-        mMediaPlayer.setOption(1, "safe", 0L);
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "async,cache,crypto,file,http,https,ijkhttphook,ijkinject,ijklivehook,ijklongurl,ijksegment,ijktcphook,pipe,rtp,tcp,tls,udp,ijkurlhook,data,concat,subfile,udp,ffconcat");
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "safe", 0L);
         mMediaPlayer.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
@@ -902,7 +902,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         NotificationCompat.Builder builder;
         // Channel creation requires API 26 or later. Creating an existing channel again only
         // updates it, so calling this on every refresh does not duplicate channels.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(getPackageName(), getPackageName(), NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);
             channel.setImportance(NotificationManager.IMPORTANCE_LOW);
@@ -1082,9 +1082,9 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                     break;
                 case BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED:
                     int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
-                    if (blueState == 0) {//手机和蓝牙断开
+                    if (blueState == BluetoothAdapter.STATE_DISCONNECTED) {//手机和蓝牙断开
                         pauseList();
-                    } else if (blueState == 2) {//手机和蓝牙连接
+                    } else if (blueState == BluetoothAdapter.STATE_CONNECTED) {//手机和蓝牙连接
                         playList();
                     }
                     break;
