@@ -382,7 +382,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                             if (dao != null && dao.getProgress() > 0) {
                                 seekTo = dao.getProgress();
                             }
-                            mMediaPlayer.seekTo((int) seekTo);
+                            mMediaPlayer.seekTo(seekTo);
                             // Pausing right after the seek leaves the restored track ready but
                             // silent until the user presses play.
                             mMediaPlayer.pause();//播放就停止
@@ -467,7 +467,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
                                     seekTo = playLogTime;
                                 }
                             }
-                            mMediaPlayer.seekTo((int) seekTo);
+                            mMediaPlayer.seekTo(seekTo);
                             mMediaPlayer.start();//播放
                             // A start from 0 counts as a new play.
                             if (seekTo == 0) {//非续播放，表示重播
@@ -596,8 +596,7 @@ public class PlayMusicService extends Service implements IServiceDataTrans {
         if (netError && mMediaPlayer.getCurrentPosition() == 0) {
             if (mCurrPlayMusic == null)
                 return 0;
-            long playLogTime = getPlayLog(mCurrPlayMusic.getpId());
-            time = playLogTime;
+            time = getPlayLog(mCurrPlayMusic.getpId());
         } else
             time = mMediaPlayer.getCurrentPosition();
         return (int) time;
