@@ -29,9 +29,9 @@ public interface IServiceDataTrans {
     MusicBean getCurrPlayingMusic();
 
     /**
-     * Swaps the service's play list; isModify is passed through as given.
+     * Swaps the service's play list; position is passed through as given.
      */
-    void replaceBackStageMusicList(ArrayList<MusicBean> musicBeanList, int isModify);
+    void replaceBackStageMusicList(ArrayList<MusicBean> musicBeanList, int position);
 
     /**
      * 更新进度条
