@@ -81,12 +81,12 @@ public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickLi
      * @param rootView
      */
     private void initView(View rootView) {
-        pb_bottom_player_progressBar = (ProgressBar) rootView.findViewById(R.id.pb_bottom_player_progressBar);
-        iv_bottom_player_type = (ImageView) rootView.findViewById(R.id.iv_bottom_player_type);
-        iv_bottom_player_type_random = (ImageView) rootView.findViewById(R.id.iv_bottom_player_type_random);
-        tv_bottom_player_title = (TextView) rootView.findViewById(R.id.tv_bottom_player_title);
-        tv_bottom_player_sub_title = (TextView) rootView.findViewById(R.id.tv_bottom_player_sub_title);
-        iv_bottom_player_list = (ImageView) rootView.findViewById(R.id.iv_bottom_player_list);
+        pb_bottom_player_progressBar = rootView.findViewById(R.id.pb_bottom_player_progressBar);
+        iv_bottom_player_type = rootView.findViewById(R.id.iv_bottom_player_type);
+        iv_bottom_player_type_random = rootView.findViewById(R.id.iv_bottom_player_type_random);
+        tv_bottom_player_title = rootView.findViewById(R.id.tv_bottom_player_title);
+        tv_bottom_player_sub_title = rootView.findViewById(R.id.tv_bottom_player_sub_title);
+        iv_bottom_player_list = rootView.findViewById(R.id.iv_bottom_player_list);
         //播放模式
         if(Config.SERVICE_PLAY_TYPE_NOW==1006)
         {
