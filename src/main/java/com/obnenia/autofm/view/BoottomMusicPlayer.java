@@ -188,7 +188,7 @@ public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickLi
         switch (v.getId()) {
             // A click anywhere on the bar opens the full play panel.
             case R.id.rl_bottom_player: //底部播放面板
-                show_play_window2();
+                showPlayWindow();
                 break;
             case R.id.iv_bottom_player_list: //播放
                 // Toggles playback from the current state, then refreshes the play or pause icon.
@@ -264,7 +264,7 @@ public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickLi
      * 显示音乐播放面板
      */
     MusicPlayWindow musicPlayWindow;
-    private void show_play_window2() {
+    private void showPlayWindow() {
         if(mServiceDataTrans==null)
         {
             return;
@@ -334,7 +334,7 @@ public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickLi
                     if (musicBean != null) {
                         setVisibility(VISIBLE);
                         int musicDuration = musicBean.getMusicTime();
-                        long musicousePlayMillis = mServiceDataTrans.getMusicPlayTimeStamp();
+                        long musicPlayMillis = mServiceDataTrans.getMusicPlayTimeStamp();
                         // While paused, the saved progress from the play log is shown instead, if
                         // it is positive.
                         if(!mServiceDataTrans.isPlayingMusic())
@@ -342,14 +342,14 @@ public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickLi
                             PlayLogDao playLogDao= PlayLogDBOperate.getInstance().getWithId(musicBean.getpId());
                             if(playLogDao!=null && playLogDao.getProgress()>0)
                             {
-                                musicousePlayMillis=playLogDao.getProgress();
+                                musicPlayMillis=playLogDao.getProgress();
                             }
                         }
                         //获取音乐进度显示
-                        if (musicousePlayMillis > 0 && musicDuration > 0) {
+                        if (musicPlayMillis > 0 && musicDuration > 0) {
                             // Percent equals played times 100 divided by duration, so 90000 and
                             // 180000 give 50. Both values must use the same unit.
-                            currMusicProgress((int) (musicousePlayMillis * 100) / musicDuration);
+                            currMusicProgress((int) (musicPlayMillis * 100) / musicDuration);
                         }
                         //设置当前播放的音乐名称
                         setTitle(musicBean.getMusicName());
