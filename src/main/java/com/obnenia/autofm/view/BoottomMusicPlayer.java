@@ -302,17 +302,17 @@ public class BoottomMusicPlayer extends RelativeLayout implements View.OnClickLi
     }
     private class MyHandler extends Handler
     {
-        private WeakReference<BoottomMusicPlayer> popupWindowWeakReference;
-        MyHandler(BoottomMusicPlayer musicInfoPopupWindow)
+        private WeakReference<BoottomMusicPlayer> playerWeakReference;
+        MyHandler(BoottomMusicPlayer player)
         {
-            popupWindowWeakReference=new WeakReference<BoottomMusicPlayer>(musicInfoPopupWindow);
+            playerWeakReference=new WeakReference<BoottomMusicPlayer>(player);
         }
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The weak reference lets the view be collected while messages are still queued. Once
             // it is gone, the refresh stops here without posting again.
-            if(popupWindowWeakReference.get()==null)
+            if(playerWeakReference.get()==null)
             {
                 return;
             }
