@@ -266,45 +266,45 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
 
     private void initView() {
 
-        tv_comment_num = (TextView) mRootView.findViewById(R.id.tv_comment_num);
-        tvMusicName = (TextView) mRootView.findViewById(R.id.tv_music_name);
+        tv_comment_num = mRootView.findViewById(R.id.tv_comment_num);
+        tvMusicName = mRootView.findViewById(R.id.tv_music_name);
 
 
 
-        ll_fm_detail1 = (LinearLayout)mRootView.findViewById(R.id.ll_fm_detail1);
-        ll_fm_detail2 = (LinearLayout)mRootView.findViewById(R.id.ll_fm_detail2);
-        ll_fm_detail3 = (LinearLayout)mRootView.findViewById(R.id.ll_fm_detail3);
-        tvCurrentTime = (TextView) mRootView.findViewById(R.id.tvCurrentTime);
-        tvTotalTime = (TextView) mRootView.findViewById(R.id.tvTotalTime);
-        musicSeekBar = (SeekBar) mRootView.findViewById(R.id.musicSeekBar);
-        iv_play_type = (ImageView) mRootView.findViewById(R.id.iv_play_type);
-        iv_play_type_random = (ImageView) mRootView.findViewById(R.id.iv_play_type_random);
-        ivLast = (RelativeLayout) mRootView.findViewById(R.id.ivLast);
-        ivPlayOrPause = (ImageView) mRootView.findViewById(R.id.ivPlayOrPause);
-        ivNext = (RelativeLayout) mRootView.findViewById(R.id.ivNext);
-        ivPlayList = (ImageView) mRootView.findViewById(R.id.iv_play_list);
+        ll_fm_detail1 = mRootView.findViewById(R.id.ll_fm_detail1);
+        ll_fm_detail2 = mRootView.findViewById(R.id.ll_fm_detail2);
+        ll_fm_detail3 = mRootView.findViewById(R.id.ll_fm_detail3);
+        tvCurrentTime = mRootView.findViewById(R.id.tvCurrentTime);
+        tvTotalTime = mRootView.findViewById(R.id.tvTotalTime);
+        musicSeekBar = mRootView.findViewById(R.id.musicSeekBar);
+        iv_play_type = mRootView.findViewById(R.id.iv_play_type);
+        iv_play_type_random = mRootView.findViewById(R.id.iv_play_type_random);
+        ivLast = mRootView.findViewById(R.id.ivLast);
+        ivPlayOrPause = mRootView.findViewById(R.id.ivPlayOrPause);
+        ivNext = mRootView.findViewById(R.id.ivNext);
+        ivPlayList = mRootView.findViewById(R.id.iv_play_list);
 
-        rootLayout = (RelativeLayout) mRootView.findViewById(R.id.rootLayout);
-        mBackDiscImg = (ImageView) mRootView.findViewById(R.id.iv_background);
+        rootLayout = mRootView.findViewById(R.id.rootLayout);
+        mBackDiscImg = mRootView.findViewById(R.id.iv_background);
 
-        iv_back = (ImageView) mRootView.findViewById(R.id.iv_back);
-        iv_music_info = (ImageView) mRootView.findViewById(R.id.iv_music_info);
+        iv_back = mRootView.findViewById(R.id.iv_back);
+        iv_music_info = mRootView.findViewById(R.id.iv_music_info);
 
 
 
-        iv_blur = (ImageView) mRootView.findViewById(R.id.iv_blur);
+        iv_blur = mRootView.findViewById(R.id.iv_blur);
 
-        tv_music_window_name = (TextView) mRootView.findViewById(R.id.tv_music_window_name);
-        tv_music_window_dec = (TextView) mRootView.findViewById(R.id.tv_music_window_dec);
+        tv_music_window_name = mRootView.findViewById(R.id.tv_music_window_name);
+        tv_music_window_dec = mRootView.findViewById(R.id.tv_music_window_dec);
 
-        tv_music_window_name2 = (TextView) mRootView.findViewById(R.id.tv_music_window_name2);
-        tv_music_window_dec2 = (TextView) mRootView.findViewById(R.id.tv_music_window_dec2);
+        tv_music_window_name2 = mRootView.findViewById(R.id.tv_music_window_name2);
+        tv_music_window_dec2 = mRootView.findViewById(R.id.tv_music_window_dec2);
 
-        iv_play_like = (ImageView) mRootView.findViewById(R.id.iv_play_like);
-        ll_play_like = (LinearLayout) mRootView.findViewById(R.id.ll_play_like);
-        rl_btn_sleep_set  = (RelativeLayout) mRootView.findViewById(R.id.rl_btn_sleep_set);
-        iv_btn_sleep_set  = (ImageView) mRootView.findViewById(R.id.iv_btn_sleep_set);
-        rl_btn_commnet = (RelativeLayout) mRootView.findViewById(R.id.rl_btn_commnet);
+        iv_play_like = mRootView.findViewById(R.id.iv_play_like);
+        ll_play_like = mRootView.findViewById(R.id.ll_play_like);
+        rl_btn_sleep_set  = mRootView.findViewById(R.id.rl_btn_sleep_set);
+        iv_btn_sleep_set  = mRootView.findViewById(R.id.iv_btn_sleep_set);
+        rl_btn_commnet = mRootView.findViewById(R.id.rl_btn_commnet);
 
 
         // 长屏幕上简介多显示几行
@@ -366,7 +366,7 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
                         // example, a 240000 ms track gives 2400 ms per step, so progress 50 is
                         // 120000 ms, shown as "02:00". The division runs first in integer math, so
                         // any remainder below 100 ms is dropped.
-                        int second = (int) ((mMusicData.getMusicTime() / 100) * seekBar.getProgress());
+                        int second = (mMusicData.getMusicTime() / 100) * seekBar.getProgress();
 
                         changeBarProgressText(second);
 
@@ -404,7 +404,7 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
                         // This uses the same 0–100 to milliseconds mapping as onProgressChanged.
                         // The result is sent to the service as the new position and also redrawn
                         // here, so the bar does not wait for the next one-second tick.
-                        int second = (int) ((mMusicData.getMusicTime() / 100) * seekBar.getProgress());
+                        int second = (mMusicData.getMusicTime() / 100) * seekBar.getProgress();
                         checkServiceTrans();
                         mServiceDataTrans.changePlayingTime(second);
                         changeBarProgressText(second);
@@ -620,8 +620,8 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
         }
 
 
-        int S = (int) (time / 1000);
-        int m = (int) (S / 60);
+        int S = time / 1000;
+        int m = S / 60;
         int s = S - (m * 60);
 
         String mStr, sStr;
