@@ -193,7 +193,7 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
 
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             if (NavigationBarUtil.hasNavigationBar(getActivity())  && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setNavigationBarColor(getResources().getColor(R.color.main_base_bg));
