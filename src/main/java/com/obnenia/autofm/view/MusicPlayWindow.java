@@ -132,9 +132,7 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
@@ -212,9 +210,8 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
             @Override
             public void run() {
                 View parent = (View) view.getParent();
-                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
-                CoordinatorLayout.Behavior behavior = params.getBehavior();
-                mBottomSheetBehavior = (BottomSheetBehavior) behavior;
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+                mBottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
                 Activity activity = MusicPlayWindow.this.getActivity();
 
                 if (activity != null) {
