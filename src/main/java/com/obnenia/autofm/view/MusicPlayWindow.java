@@ -350,9 +350,9 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
 
         musicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                Log.i(TAG, "onProgressChanged: " + i);
+                Log.i(TAG, "onProgressChanged: " + progress);
 
 
                 try {
