@@ -363,9 +363,9 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
                         // example, a 240000 ms track gives 2400 ms per step, so progress 50 is
                         // 120000 ms, shown as "02:00". The division runs first in integer math, so
                         // any remainder below 100 ms is dropped.
-                        int second = (mMusicData.getMusicTime() / 100) * seekBar.getProgress();
+                        int millisecond = (mMusicData.getMusicTime() / 100) * seekBar.getProgress();
 
-                        changeBarProgressText(second);
+                        changeBarProgressText(millisecond);
 
                     }
 
@@ -401,12 +401,12 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
                         // This uses the same 0–100 to milliseconds mapping as onProgressChanged.
                         // The result is sent to the service as the new position and also redrawn
                         // here, so the bar does not wait for the next one-second tick.
-                        int second = (mMusicData.getMusicTime() / 100) * seekBar.getProgress();
+                        int millisecond = (mMusicData.getMusicTime() / 100) * seekBar.getProgress();
                         checkServiceTrans();
-                        mServiceDataTrans.changePlayingTime(second);
-                        changeBarProgressText(second);
+                        mServiceDataTrans.changePlayingTime(millisecond);
+                        changeBarProgressText(millisecond);
 
-                        changeBarProgress(second, mMusicData.getMusicTime());
+                        changeBarProgress(millisecond, mMusicData.getMusicTime());
 
                     }
 
@@ -533,10 +533,10 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
      * Passing true forces the playing state. Passing false reads the button states from the
      * service.
      */
-    private void initUi(boolean justBoolean) {
+    private void initUi(boolean forcePlaying) {
         initTextInfo();
 
-        if (justBoolean) {
+        if (forcePlaying) {
             updatePlayingUI(true);
         } else {
             initBtnUI();
@@ -617,9 +617,9 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
         }
 
 
-        int S = time / 1000;
-        int m = S / 60;
-        int s = S - (m * 60);
+        int totalSeconds = time / 1000;
+        int m = totalSeconds / 60;
+        int s = totalSeconds - (m * 60);
 
         String mStr, sStr;
 
@@ -676,13 +676,13 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
      * The argument is in seconds and is converted to milliseconds before it reaches the service.
      * For example, -15 becomes -15000. Without the service it only shows a loading toast.
      */
-    private void changeProgress(long min) {
+    private void changeProgress(long seconds) {
         checkServiceTrans();
         if (mServiceDataTrans == null) {
             BaseTool.toast("加载中");
             return;
         }
-        mServiceDataTrans.changePlayingTime(min * 1000, true);
+        mServiceDataTrans.changePlayingTime(seconds * 1000, true);
     }
 
 
