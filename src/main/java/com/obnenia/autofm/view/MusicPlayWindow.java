@@ -625,14 +625,12 @@ public class MusicPlayWindow extends BottomSheetDialogFragment implements View.O
 
         if (m < 10) {
             mStr = "0" + m;
-            mStr = String.valueOf(mStr);
         } else {
             mStr = String.valueOf(m);
         }
 
         if (s < 10) {
             sStr = "0" + s;
-            sStr = String.valueOf(sStr);
         } else {
             sStr = String.valueOf(s);
         }
