@@ -134,15 +134,15 @@ public class MusicSongListDialogFragment extends BottomSheetDialogFragment imple
             adapter.setList(mServiceDataTrans.getPlayList());
         }
 
-        View view1 = getView();
+        View view = getView();
         // The behavior is looked up only after layout, when the content view has been attached to
         // the sheet's CoordinatorLayout parent.
-        view1.post(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
-                View parent = (View) view1.getParent();
-                CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-                CoordinatorLayout.Behavior behavior = params1.getBehavior();
+                View parent = (View) view.getParent();
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+                CoordinatorLayout.Behavior behavior = params.getBehavior();
                 mBottomSheetBehavior = (BottomSheetBehavior) behavior;
                 mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
                 Activity activity=getActivity();
