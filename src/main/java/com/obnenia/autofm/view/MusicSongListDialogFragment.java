@@ -142,8 +142,7 @@ public class MusicSongListDialogFragment extends BottomSheetDialogFragment imple
             public void run() {
                 View parent = (View) view.getParent();
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-                CoordinatorLayout.Behavior behavior = params.getBehavior();
-                mBottomSheetBehavior = (BottomSheetBehavior) behavior;
+                mBottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
                 mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
                 Activity activity=getActivity();
                 // The fragment may already be detached when the posted task runs; it stops then,
@@ -165,8 +164,7 @@ public class MusicSongListDialogFragment extends BottomSheetDialogFragment imple
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         //加载布局文件
-        View mView = inflater.inflate(R.layout.layout_music_popup_window, container);
-        return mView;
+        return inflater.inflate(R.layout.layout_music_popup_window, container);
     }
 
     @Override
