@@ -88,7 +88,7 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
         Dialog pop = getDialog();
         if (pop != null) {
             Window window = pop.getWindow();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The navigation bar color can only be set on API 21 and above.
                 window.setNavigationBarColor(getResources().getColor(com.obnenia.autofm.R.color.main_base_bg));
             }
