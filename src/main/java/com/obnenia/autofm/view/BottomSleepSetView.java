@@ -104,9 +104,8 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
             @Override
             public void run() {
                 View parent = (View) view.getParent();
-                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
-                CoordinatorLayout.Behavior behavior = params.getBehavior();
-                mBottomSheetBehavior = (BottomSheetBehavior) behavior;
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+                mBottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
                 // 设置BottomSheet的回调事件
                 mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
                 // View方式设置peekHeight
@@ -234,8 +233,7 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
                         }
                         int width=rl_slide_area.getWidth();
                         // 按滑动距离占区域宽度的比例换算成秒数
-                        int X=dx*maxTime/width;
-                        int newOffset=X;
+                        int newOffset=dx*maxTime/width;
                         int newProgres=pb_slpeep_set.getProgress()+newOffset;
                         // Clamps the new progress to the range 0 to maxTime.
                         if(newProgres>maxTime)
@@ -371,12 +369,12 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
         long seconds = showsMillis - minutes * 60;
 
         if (minutes < 10) {
-            minutesStr = String.valueOf("0" + minutes);
+            minutesStr = "0" + minutes;
         } else {
             minutesStr = String.valueOf(minutes);
         }
         if (seconds < 10) {
-            secondsStr = String.valueOf("0" + seconds);
+            secondsStr = "0" + seconds;
         } else {
             secondsStr = String.valueOf(seconds);
         }
