@@ -327,21 +327,21 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
 
     /**
      * // 显示距离结束时间
-     * @param percentage
+     * @param seconds
      */
 
-    private void changeProgressText(int percentage) {
+    private void changeProgressText(int seconds) {
         // The bar is clamped to maxTime, but the text uses the unclamped seconds.
-        pb_slpeep_set.setProgress(percentage>maxTime?maxTime:percentage);
+        pb_slpeep_set.setProgress(seconds>maxTime?maxTime:seconds);
         //转成时间，并转化为ms
-        tv_set_time.setText(getTextFromTime(percentage * 1000));
+        tv_set_time.setText(getTextFromTime(seconds * 1000));
     }
-    private void changeBarProgressText(long percentage)
+    private void changeBarProgressText(long millis)
     {
         // Converts milliseconds back to whole seconds for the seek bar.
-        int p=(int)percentage/1000;
+        int p=(int)millis/1000;
         sb_sleep_set.setProgress(p>maxTime?maxTime:p);
-        tv_set_time.setText(getTextFromTime(percentage));
+        tv_set_time.setText(getTextFromTime(millis));
     }
     public Context getmContext() {
         return mContext;
@@ -363,10 +363,10 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
         if (times <= 0) {
             return "00:00";
         }
-        long showsMillis = times / 1000;
+        long totalSeconds = times / 1000;
         final String minutesStr, secondsStr;
-        final long minutes = showsMillis / 60;
-        long seconds = showsMillis - minutes * 60;
+        final long minutes = totalSeconds / 60;
+        long seconds = totalSeconds - minutes * 60;
 
         if (minutes < 10) {
             minutesStr = "0" + minutes;
