@@ -391,16 +391,16 @@ public class BottomSleepSetView extends BottomSheetDialogFragment {
     }
 
     private class MyHandler extends Handler {
-        private WeakReference<BottomSleepSetView> popupWindowWeakReference;
+        private WeakReference<BottomSleepSetView> sleepSetViewWeakReference;
 
-        MyHandler(BottomSleepSetView musicInfoPopupWindow) {
-            popupWindowWeakReference = new WeakReference<BottomSleepSetView>(musicInfoPopupWindow);
+        MyHandler(BottomSleepSetView sleepSetView) {
+            sleepSetViewWeakReference = new WeakReference<BottomSleepSetView>(sleepSetView);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (popupWindowWeakReference.get() == null) {
+            if (sleepSetViewWeakReference.get() == null) {
                 return;
             }
 
