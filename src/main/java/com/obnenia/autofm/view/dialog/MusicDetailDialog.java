@@ -117,7 +117,7 @@ public class MusicDetailDialog extends BottomSheetDialogFragment {
             wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             wlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(wlp);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             //设置底部导航栏颜色
             if(NavigationBarUtil.hasNavigationBar(getActivity())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
