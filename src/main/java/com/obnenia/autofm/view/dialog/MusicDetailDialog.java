@@ -132,8 +132,7 @@ public class MusicDetailDialog extends BottomSheetDialogFragment {
             public void run() {
                 View parent = (View) view.getParent();
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-                CoordinatorLayout.Behavior behavior = params.getBehavior();
-                mBottomSheetBehavior = (BottomSheetBehavior) behavior;
+                mBottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
                 mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
                 int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
                 // Collapsed equals full screen, so the sheet always shows entirely.
