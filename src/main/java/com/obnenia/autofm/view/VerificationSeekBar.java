@@ -50,8 +50,8 @@ public class VerificationSeekBar extends SeekBar {
             return true;
         }
         //增加滑动游标的滑动范围
-        Rect r1 = new Rect(mRect.left - 50, mRect.top, mRect.right + 50, mRect.bottom);
-        if (r1.contains((int) x, (int) y)) {
+        Rect touchArea = new Rect(mRect.left - 50, mRect.top, mRect.right + 50, mRect.bottom);
+        if (touchArea.contains((int) x, (int) y)) {
             return true;
         }
         return false;
