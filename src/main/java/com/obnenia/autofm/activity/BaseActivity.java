@@ -139,13 +139,13 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void refreshPlayPauseAnimation(boolean isPlaying) {
-            refreshPlayPauseView(isPlaying);
-            // The pause-position hooks fire only when playback is running, not on pause.
-            if (mIBaseActivityToMainActivity != null && isPlaying) {
+        public void refreshPlayPauseAnimation(boolean isPause) {
+            refreshPlayPauseView(isPause);
+            // The pause-position hooks fire only on pause.
+            if (mIBaseActivityToMainActivity != null && isPause) {
                 mIBaseActivityToMainActivity.changeMusicPausePosition();
             }
-            if (mIBaseActivityToFMDetailActivity != null && isPlaying){
+            if (mIBaseActivityToFMDetailActivity != null && isPause){
                 mIBaseActivityToFMDetailActivity.changeMusicPausePosition();
             }
         }
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
         this.mIPlayerStatusChangeListener = listener;
     }
 
-    public void refreshPlayPauseView(boolean isPlaying) {
+    public void refreshPlayPauseView(boolean isPause) {
 
     }
 

@@ -744,7 +744,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
     }
 
     @Override
-    public void refreshPlayPauseView(boolean isPlaying) {
+    public void refreshPlayPauseView(boolean isPause) {
 
     }
 

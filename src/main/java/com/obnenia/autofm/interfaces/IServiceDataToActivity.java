@@ -21,7 +21,7 @@ public interface IServiceDataToActivity {
     void bufferingUpdate(int percent);
 
     //当activity出现时，调用该方法，更新播放状态
-    void refreshPlayPauseAnimation(boolean isPlaying);
+    void refreshPlayPauseAnimation(boolean isPause);
 
     //播放新音乐
     void newPlayingMusic(MusicBean musicBean);
