@@ -25,6 +25,7 @@ import com.obnenia.autofm.tools.ProgressDialogUtil;
 import com.obnenia.autofm.tools.SPUtils;
 import com.obnenia.autofm.view.dialog.AlertConfirmDialog;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class AlbumActivity extends UnAuthActivity {
 
     private void initBanner() {
         //设置banner样式
-        mBanner.setBannerStyle(1);
+        mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片加载器
         mBanner.setImageLoader(new MyBannerImageLoader());
         //设置自动轮播
@@ -119,7 +120,7 @@ public class AlbumActivity extends UnAuthActivity {
         //设置轮播时间
         mBanner.setDelayTime(5000);
         //设置指示器位置
-        mBanner.setIndicatorGravity(6);
+        mBanner.setIndicatorGravity(BannerConfig.CENTER);
 
         //banner设置方法全部调用完毕时最后调用
         mBanner.start();

@@ -49,6 +49,7 @@ import com.obnenia.autofm.view.BoottomMusicPlayer;
 import com.obnenia.autofm.view.MusicPlayWindow;
 import com.obnenia.autofm.view.RadiusImageView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -289,7 +290,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
     private void initBanner() {
         mBanner.setBannerAnimation(Transformer.Default);
         //轮播播放属性
-        mBanner.setBannerStyle(1);
+        mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 //设置自定义的图片加载器
         mBanner.setImageLoader(new MyBannerImageLoader());
 //设置是否允许自动轮播播放
@@ -297,7 +298,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
 //设置轮播间隔时间
         mBanner.setDelayTime(5000);
 //指示器的位置
-        mBanner.setIndicatorGravity(6);
+        mBanner.setIndicatorGravity(BannerConfig.CENTER);
 //设置轮播图的监听
         mBanner.setOnBannerListener(new OnBannerListener() {
             @Override
