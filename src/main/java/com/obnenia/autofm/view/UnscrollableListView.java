@@ -27,7 +27,7 @@ public class UnscrollableListView extends ListView {
         //最大高度的 2^29-1 个PX
         int maxHeight = (1 << 29) - 1;
 
-        // The largest size that fits in the 30 size bits of a MeasureSpec.
+        // Larger than any list grows, so AT_MOST lets the list measure at its full height.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
