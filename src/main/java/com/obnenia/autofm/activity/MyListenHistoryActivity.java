@@ -86,7 +86,7 @@ public class MyListenHistoryActivity extends AuthActivity implements MyListenHis
         initEventAndData();
         handler.sendEmptyMessage(1);
         progressDialog = new ProgressDialog(this);
-        getUser_2();
+        getUserInfo();
     }
 
 
@@ -134,7 +134,7 @@ public class MyListenHistoryActivity extends AuthActivity implements MyListenHis
 
     JSONObject userInfo;
 
-    private void getUser_2() {
+    private void getUserInfo() {
         userInfo = null;
         showLoading("加载中");
         HttpUtils.getInstance(this).post("https://api.app.example//api/user/getUserInfo", new HashMap<>(), new HttpUtils.MyCallback() {
