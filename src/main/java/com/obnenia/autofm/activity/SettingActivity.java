@@ -83,7 +83,7 @@ public class SettingActivity extends AuthActivity {
     protected void onResume() {
         super.onResume();
         // Reloading on every resume picks up a nickname or avatar changed in EditUserActivity.
-        getUser_2();
+        getUserInfo();
     }
 
     /**
@@ -150,7 +150,7 @@ public class SettingActivity extends AuthActivity {
      * Fetches the profile and fills in the nickname and avatar. userInfo is reset first, so it
      * stays null until a code-1 reply carries a data object.
      */
-    private void getUser_2() {
+    private void getUserInfo() {
         userInfo = null;
         HashMap<String,String> map = new HashMap<>();
         HttpUtils.getInstance(this).post("https://api.app.example//api/user/getUserInfo", map, new HttpUtils.MyCallback() {
