@@ -22,7 +22,6 @@ import com.obnenia.autofm.tools.DataCleanManager;
 import com.obnenia.autofm.tools.HttpUtils;
 import com.obnenia.autofm.view.RadiusImageView;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -68,7 +67,6 @@ public class SettingActivity extends AuthActivity {
      * The cache size label is filled once here and refreshed only after a clear-cache tap.
      */
     private void initView() {
-        File file = new File(getCacheDir().getPath());
         try {
             // Any failure while measuring the cache is only logged, so the label keeps its layout
             // text.
