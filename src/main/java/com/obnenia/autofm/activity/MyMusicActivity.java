@@ -128,10 +128,10 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
      */
     private void unlike(int position) {
         MusicBean musicBean = list.get(position);
-        HttpUtils httpUtils1 = HttpUtils.getInstance(this);
-        HashMap<String, String> map1 = new HashMap<>();
-        map1.put("item_id", musicBean.getpId() + "");
-        httpUtils1.post("https://api.fm-service.example//api/v1.my/quitFavorite", map1, new HttpUtils.MyCallback() {
+        HttpUtils httpUtils = HttpUtils.getInstance(this);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("item_id", musicBean.getpId() + "");
+        httpUtils.post("https://api.fm-service.example//api/v1.my/quitFavorite", map, new HttpUtils.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 if (response.code() == 200) {
@@ -350,11 +350,11 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
                     try {
                         JSONObject object = new JSONObject(data);
                         if (object.optInt("code") == 1) {
-                            JSONObject object1 = object.optJSONObject("data");
-                            if (object1 != null) {
+                            JSONObject dataObject = object.optJSONObject("data");
+                            if (dataObject != null) {
                                 // getJSONArray throws if "data" is absent, and that case is
                                 // reported by a toast.
-                                jsonListData = object1.getJSONArray("data");
+                                jsonListData = dataObject.getJSONArray("data");
                                 // The response arrives on a worker thread, so the list is built on
                                 // the main thread through mHandler.
                                 mHandler.sendEmptyMessage(LOAD_COMPLETE);
@@ -412,12 +412,12 @@ public class MyMusicActivity extends AuthActivity implements MyLikeAdapter.ISetI
             if (jsonListData != null && jsonListData.length() > 0) {
                 for (int i = 0; i < jsonListData.length(); i++) {
                     JSONObject object = jsonListData.getJSONObject(i);
-                    JSONObject object1 = object.optJSONObject("cast_object");
-                    if (object1 != null) {
+                    JSONObject castObject = object.optJSONObject("cast_object");
+                    if (castObject != null) {
                         // Every entry on this screen is a favorite, so is_like is forced to 1
                         // before the bean is built.
-                        object1.put("is_like", 1);
-                        MusicBean bean = DataInitTool.initMusicWithJson(object1);
+                        castObject.put("is_like", 1);
+                        MusicBean bean = DataInitTool.initMusicWithJson(castObject);
                         list.add(bean);
                     }
                 }
