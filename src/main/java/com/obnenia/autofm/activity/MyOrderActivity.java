@@ -167,9 +167,9 @@ public class MyOrderActivity extends AuthActivity {
                     try {
                         JSONObject object = new JSONObject(data);
                         if (object.optInt("code") == 1) {
-                            JSONObject object1 = object.optJSONObject("data");
-                            if (object1 != null) {
-                                jsonListData = object1.getJSONArray("data");
+                            JSONObject dataObject = object.optJSONObject("data");
+                            if (dataObject != null) {
+                                jsonListData = dataObject.getJSONArray("data");
                                 mHandler.sendEmptyMessage(LOAD_COMPLETE);
                                 return;
                             }
