@@ -222,8 +222,8 @@ public class MyOrderActivity extends AuthActivity {
             if (jsonListData != null && jsonListData.length() > 0) {
                 for (int i = 0; i < jsonListData.length(); i++) {
                     JSONObject object = jsonListData.getJSONObject(i);
-                    OrderBean musicBean = DataInitTool.initOrderWithJson(object);
-                    list.add(musicBean);
+                    OrderBean orderBean = DataInitTool.initOrderWithJson(object);
+                    list.add(orderBean);
                 }
                 jsonListData = null;
             }
