@@ -105,7 +105,7 @@ public class MyFMAdapter extends RecyclerView.Adapter {
 
             if (holder instanceof ViewHolder) {
                 ViewHolder viewHolder = (ViewHolder) holder;
-                FMBean rando = mList.get(position);
+                FMBean fmBean = mList.get(position);
 
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.mipmap.icon_pre_fm)
@@ -114,18 +114,18 @@ public class MyFMAdapter extends RecyclerView.Adapter {
                         .encodeQuality(90)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
-                Glide.with(mContext).load(rando.getPic()).apply(options).into(viewHolder.bg);
-                viewHolder.name.setText(rando.getTitle());
-                viewHolder.desc.setText(rando.getDesc());
+                Glide.with(mContext).load(fmBean.getPic()).apply(options).into(viewHolder.bg);
+                viewHolder.name.setText(fmBean.getTitle());
+                viewHolder.desc.setText(fmBean.getDesc());
                 // Displays as "共N个节目", where N is the bean's item count.
-                viewHolder.num.setText("共" + rando.getItemCount() + "个节目");
+                viewHolder.num.setText("共" + fmBean.getItemCount() + "个节目");
 
                 // Both extras are sent as strings; the context must be a BaseActivity or the cast
                 // throws on click.
                 viewHolder.itemView.setOnClickListener(view -> {
                     Intent intent = new Intent(mContext, FMDetailActivity.class);
-                    intent.putExtra("fmid", "" + rando.getId());
-                    intent.putExtra("fmName", "" + rando.getTitle());
+                    intent.putExtra("fmid", "" + fmBean.getId());
+                    intent.putExtra("fmName", "" + fmBean.getTitle());
                     BaseTool.openSence((BaseActivity) mContext, intent);
                 });
 
