@@ -126,8 +126,8 @@ public class MyLikeAdapter extends RecyclerView.Adapter<MyLikeAdapter.MyViewHold
             musicDetailDialog.show(((BaseActivity) mContext).getSupportFragmentManager(), null);
             // A love toggle in the dialog writes the changed bean back into the list and refreshes
             // that row.
-            musicDetailDialog.setLoveListener((position1, musicBean1, isLove) -> {
-                updateItem(position1, musicBean1);
+            musicDetailDialog.setLoveListener((changedPosition, changedBean, isLove) -> {
+                updateItem(changedPosition, changedBean);
             });
         });
     }
