@@ -53,8 +53,7 @@ public class ContactUsAdapter extends RecyclerView.Adapter {
             vo.tv_content.setOnClickListener(v -> {
                 // The cast requires mContext to be an Activity. The toast only shows when the copy
                 // reports success.
-                boolean bl = BaseTool.copy((Activity) mContext, contactBean.getContent());
-                if (bl) {
+                if (BaseTool.copy((Activity) mContext, contactBean.getContent())) {
                     BaseTool.toast("复制成功");
                 }
 
