@@ -45,12 +45,12 @@ public class ContactUsAdapter extends RecyclerView.Adapter {
         if (mList == null || mList.size() < 1 || mList.size() < position) return;
         if (holder instanceof ViewHolder) {
             final ContactBean contactBean = mList.get(position);
-            final ViewHolder vo = (ViewHolder) holder;
+            final ViewHolder viewHolder = (ViewHolder) holder;
 
-            vo.tv_title.setText(contactBean.getTitle());
-            vo.tv_content.setText(contactBean.getContent());
+            viewHolder.tv_title.setText(contactBean.getTitle());
+            viewHolder.tv_content.setText(contactBean.getContent());
 
-            vo.tv_content.setOnClickListener(v -> {
+            viewHolder.tv_content.setOnClickListener(v -> {
                 // The cast requires mContext to be an Activity. The toast only shows when the copy
                 // reports success.
                 if (BaseTool.copy((Activity) mContext, contactBean.getContent())) {
