@@ -25,8 +25,7 @@ public class ImageUtils {
             connection.setDoInput(true);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -43,9 +42,7 @@ public class ImageUtils {
 
             byte[] decodedBytes = Base64.decode(cleanBase64Image, Base64.DEFAULT);
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
