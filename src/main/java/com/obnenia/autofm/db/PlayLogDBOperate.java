@@ -80,14 +80,12 @@ public class PlayLogDBOperate {
 
     public List<PlayLogDao> getList(int offset, int limit)  {
         // Newest rows first, by id. Example: offset 20, limit 10 gives the third page of ten.
-        List<PlayLogDao> pList = LitePal.order("id desc").limit(limit).offset(offset).find(PlayLogDao.class);
-        return pList;
+        return LitePal.order("id desc").limit(limit).offset(offset).find(PlayLogDao.class);
     }
 
     public List<PlayLogDao> getHistoryList(int offset, int limit)  {
         // Skips rows with no title and puts the most recently updated first.
-        List<PlayLogDao> pList = LitePal.where("title not null").order("updateTime desc").limit(limit).offset(offset).find(PlayLogDao.class);
-        return pList;
+        return LitePal.where("title not null").order("updateTime desc").limit(limit).offset(offset).find(PlayLogDao.class);
     }
 
     public int queryCount()  {
