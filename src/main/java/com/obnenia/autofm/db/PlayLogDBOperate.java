@@ -50,22 +50,22 @@ public class PlayLogDBOperate {
      * Inserts the row if new, otherwise updates it. Returns false for a null log.
      */
     public boolean saveDb(PlayLogDao log)  {
-        boolean b = false;
+        boolean saved = false;
         if (log != null)  {
-            b = log.saveOrUpdate();
+            saved = log.saveOrUpdate();
         }
-        return b;
+        return saved;
     }
 
     /**
      * Always inserts, even when a matching row already exists. Returns false for a null log.
      */
     public boolean addDb(PlayLogDao log)  {
-        boolean b = false;
+        boolean saved = false;
         if (log != null)  {
-            b = log.save();
+            saved = log.save();
         }
-        return b;
+        return saved;
     }
 
     public void updateDb(PlayLogDao log)  {
