@@ -113,8 +113,7 @@ public class MyEditNickActivity extends AuthActivity {
                 // Clearing the field leaves the last count on screen, because empty text skips the
                 // update.
                 if (!TextUtils.isEmpty(s)) {
-                    int length_old = s.length();
-                    tv_edit_nick_count.setText(length_old + "/10");
+                    tv_edit_nick_count.setText(s.length() + "/10");
                 }
 
             }
