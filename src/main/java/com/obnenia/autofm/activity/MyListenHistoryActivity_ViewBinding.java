@@ -18,7 +18,7 @@ import com.obnenia.autofm.view.SlideRecyclerView;
 public class MyListenHistoryActivity_ViewBinding implements Unbinder {
   private MyListenHistoryActivity target;
 
-  private View view7f0800ed;
+  private View ivBackView;
 
   @UiThread
   public MyListenHistoryActivity_ViewBinding(MyListenHistoryActivity target) {
@@ -35,7 +35,7 @@ public class MyListenHistoryActivity_ViewBinding implements Unbinder {
     target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
     target.rl_bottom_player = Utils.findRequiredViewAsType(source, R.id.rl_bottom_player, "field 'rl_bottom_player'", BoottomMusicPlayer.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'clickFun'");
-    view7f0800ed = view;
+    ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class MyListenHistoryActivity_ViewBinding implements Unbinder {
     target.tv_title = null;
     target.rl_bottom_player = null;
 
-    view7f0800ed.setOnClickListener(null);
-    view7f0800ed = null;
+    ivBackView.setOnClickListener(null);
+    ivBackView = null;
   }
 }
