@@ -17,16 +17,16 @@ import com.obnenia.autofm.view.RadiusImageView;
 public class SettingActivity_ViewBinding implements Unbinder {
     private SettingActivity target;
 
-    private View view2131230957;
-    private View view2131231042;
-    private View view2131231184;
-    private View view2131231154;
-    private View view2131231156;
-    private View view2131231167;
-    private View view2131231174;
-    private View view2131231180;
-    private View view2131231185;
-    private View view2131231194;
+    private View ivBackView;
+    private View llEditUserView;
+    private View rlMyAddressView;
+    private View rlAboutView;
+    private View rlAccountSafeView;
+    private View rlClearCacheView;
+    private View rlFeedbackView;
+    private View rlLogoutView;
+    private View rlMyOrderView;
+    private View rlPushSetView;
 
     public SettingActivity_ViewBinding(SettingActivity target) {
         // Views are searched from the decor view, so setContentView has to run before this
@@ -44,7 +44,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         // These rows have no field in the activity; only the listener is attached, and the view is
         // kept for unbind.
         view = Utils.findRequiredView(source, R.id.iv_back, "method 'clickFun'");
-        view2131230957 = view;
+        ivBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.ll_edit_user, "method 'clickFun'");
-        view2131231042 = view;
+        llEditUserView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_my_address, "method 'clickFun'");
-        view2131231184 = view;
+        rlMyAddressView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_about, "method 'clickFun'");
-        view2131231154 = view;
+        rlAboutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_account_safe, "method 'clickFun'");
-        view2131231156 = view;
+        rlAccountSafeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -84,7 +84,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_clear_cache, "method 'clickFun'");
-        view2131231167 = view;
+        rlClearCacheView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -92,7 +92,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_feedback, "method 'clickFun'");
-        view2131231174 = view;
+        rlFeedbackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -100,7 +100,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_logout, "method 'clickFun'");
-        view2131231180 = view;
+        rlLogoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -108,7 +108,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_my_order, "method 'clickFun'");
-        view2131231185 = view;
+        rlMyOrderView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -116,7 +116,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_push_set, "method 'clickFun'");
-        view2131231194 = view;
+        rlPushSetView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -137,25 +137,25 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.iv_setting_head = null;
 
         // Listeners are detached so the views drop their captured reference to the activity.
-        view2131230957.setOnClickListener(null);
-        view2131230957 = null;
-        view2131231042.setOnClickListener(null);
-        view2131231042 = null;
-        view2131231184.setOnClickListener(null);
-        view2131231184 = null;
-        view2131231154.setOnClickListener(null);
-        view2131231154 = null;
-        view2131231156.setOnClickListener(null);
-        view2131231156 = null;
-        view2131231167.setOnClickListener(null);
-        view2131231167 = null;
-        view2131231174.setOnClickListener(null);
-        view2131231174 = null;
-        view2131231180.setOnClickListener(null);
-        view2131231180 = null;
-        view2131231185.setOnClickListener(null);
-        view2131231185 = null;
-        view2131231194.setOnClickListener(null);
-        view2131231194 = null;
+        ivBackView.setOnClickListener(null);
+        ivBackView = null;
+        llEditUserView.setOnClickListener(null);
+        llEditUserView = null;
+        rlMyAddressView.setOnClickListener(null);
+        rlMyAddressView = null;
+        rlAboutView.setOnClickListener(null);
+        rlAboutView = null;
+        rlAccountSafeView.setOnClickListener(null);
+        rlAccountSafeView = null;
+        rlClearCacheView.setOnClickListener(null);
+        rlClearCacheView = null;
+        rlFeedbackView.setOnClickListener(null);
+        rlFeedbackView = null;
+        rlLogoutView.setOnClickListener(null);
+        rlLogoutView = null;
+        rlMyOrderView.setOnClickListener(null);
+        rlMyOrderView = null;
+        rlPushSetView.setOnClickListener(null);
+        rlPushSetView = null;
     }
 }
