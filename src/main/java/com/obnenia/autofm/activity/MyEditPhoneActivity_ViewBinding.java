@@ -44,9 +44,9 @@ public class MyEditPhoneActivity_ViewBinding implements Unbinder {
         target.tv_edit_tel_get_code = Utils.findRequiredViewAsType(source, R.id.tv_edit_tel_get_code, "field 'tv_edit_tel_get_code'", TextView.class);
         // iv_back gets only a click handler and no field, so the view is kept just to detach the
         // listener later.
-        View view2 = Utils.findRequiredView(source, R.id.iv_back, "method 'OnClickFun'");
-        this.viewIvBack = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        View backView = Utils.findRequiredView(source, R.id.iv_back, "method 'OnClickFun'");
+        this.viewIvBack = backView;
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnClickFun(v);
