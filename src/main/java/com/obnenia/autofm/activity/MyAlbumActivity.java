@@ -303,7 +303,7 @@ public class MyAlbumActivity extends AuthActivity {
         webView.getSettings().setGeolocationEnabled(true);
         // getDir creates the "geolocation" directory if it is missing, so the database path always
         // exists.
-        webView.getSettings().setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+        webView.getSettings().setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setDomStorageEnabled(true);
