@@ -317,7 +317,6 @@ public class MyAlbumActivity extends AuthActivity {
 
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setUseWideViewPort(true);
-        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
 
     }
 
