@@ -54,8 +54,8 @@ public class CopyExpCodeDialog extends AlertDialog {
 
     //初始化View
     private void initViews() {
-        tv_exp_code = (TextView) findViewById(R.id.tv_exp_code);
-        mConfirmBtn = (Button) findViewById(R.id.btn_submit);
+        tv_exp_code = findViewById(R.id.tv_exp_code);
+        mConfirmBtn = findViewById(R.id.btn_submit);
         // Only the text assignment checks for null. initEvents sets listeners on both views
         // without a check, so the layout must contain both ids.
         if (tv_exp_code != null) {
