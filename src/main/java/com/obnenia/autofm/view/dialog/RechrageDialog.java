@@ -53,8 +53,8 @@ public class RechrageDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.dialog_rechrage_cancel).setOnClickListener(this);
 		findViewById(R.id.dialog_rechrage_ok).setOnClickListener(this);
 
-		radioGroup = findViewById(R.id.ll_options);
-		radioGroup.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+		rvOptions = findViewById(R.id.ll_options);
+		rvOptions.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 
 		options = new ArrayList<>();
 		initUI();
@@ -76,12 +76,12 @@ public class RechrageDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void initUI() {
 		this.myAdapter = new MyAdapter(this.options, mContext);
-		radioGroup.setAdapter(myAdapter);
+		rvOptions.setAdapter(myAdapter);
 		myAdapter.notifyDataSetChanged();
 	}
 
 	Context mContext;
-	RecyclerView radioGroup;
+	RecyclerView rvOptions;
 	List<View> views = new ArrayList<>();
 	/**
 	 * Starts at 0 and is not reset by setList, so a new list keeps the old index.
