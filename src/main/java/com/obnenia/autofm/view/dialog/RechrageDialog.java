@@ -170,11 +170,11 @@ public class RechrageDialog extends Dialog implements View.OnClickListener {
 
 			// Months over 12 split into years and months, e.g. 14 gives 1年2个月; exactly 12 stays
 			// 12个月.
-			String string = item.count + "个月";
+			String duration = item.count + "个月";
 			if (item.count > 12) {
-				string = item.count / 12 + "年" + item.count % 12 + "个月";
+				duration = item.count / 12 + "年" + item.count % 12 + "个月";
 			}
-			viewholder.name.setText(string);
+			viewholder.name.setText(duration);
 			viewholder.price.setText(item.price);
 
 			viewholder.rootView.setOnClickListener(new View.OnClickListener() {
