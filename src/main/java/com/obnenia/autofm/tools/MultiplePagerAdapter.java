@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Each item shows at 90% width so the next page peeks in. instantiateItem returns null, and this
- * one-argument constructor leaves mList null, so getCount would throw with it.
+ * no-argument constructor leaves mList null, so getCount would throw with it.
  */
 public class MultiplePagerAdapter extends PagerAdapter {
     private List<Integer> mList;
