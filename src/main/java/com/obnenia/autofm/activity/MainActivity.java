@@ -695,7 +695,7 @@ public class MainActivity extends UnAuthActivity implements IBaseActivityToMainA
                     break;
                 case USER_INFO_LOAD_COMPLETE:
                     intitUserUi();
-                // Deliberate-looking fall-through: a user-info message also runs initBannerData,
+                // No break: a user-info message also runs initBannerData,
                 // so the banner is rebuilt from whatever bannerList currently holds even if the
                 // banner request has not finished; both handlers tolerate null data.
                 case BANNER_INFO_LOAD_COMPLETE:
