@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -146,6 +147,16 @@ public class TestEnv {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs request with an expired login until the server refuses it, then again with the login back. */
+    public static void refusedThenAnswered(Runnable request) {
+        String token = SPUtils.getToken();
+        SPUtils.setToken("expired");
+        request.run();
+        waitFor(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtils.setToken(token);
+        request.run();
     }
 
     /** Runs the main looper until cond holds; fails after a few seconds without it. */

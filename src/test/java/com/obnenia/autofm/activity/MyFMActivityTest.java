@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
-import com.obnenia.autofm.tools.SPUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -109,11 +108,7 @@ public class MyFMActivityTest {
         assertEquals("相声小品台", activity.list.get(0).getTitle());
 
         // a refresh the server refuses (the login has expired), then one that it answers
-        SPUtils.setToken("expired");
-        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
-        TestEnv.waitFor(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
-        SPUtils.setToken(token);
-        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
+        TestEnv.refusedThenAnswered(() -> ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh());
         TestEnv.waitFor(() -> activity.list.size() == 1);
     }
 }

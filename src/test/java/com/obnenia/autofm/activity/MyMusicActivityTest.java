@@ -9,7 +9,6 @@ import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
 import com.obnenia.autofm.bean.MusicBean;
 import com.obnenia.autofm.service.PlayMusicService;
-import com.obnenia.autofm.tools.SPUtils;
 import com.obnenia.autofm.view.dialog.MusicDetailDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -142,11 +141,7 @@ public class MyMusicActivityTest {
         TestEnv.waitFor(() -> activity.list.size() == 10);
 
         // a refresh the server refuses (the login has expired), then one that it answers
-        SPUtils.setToken("expired");
-        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
-        TestEnv.waitFor(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
-        SPUtils.setToken(token);
-        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh();
+        TestEnv.refusedThenAnswered(() -> ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoRefresh());
         TestEnv.waitFor(() -> activity.list.size() == 10);
     }
 }

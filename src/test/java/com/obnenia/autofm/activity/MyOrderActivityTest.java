@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnenia.autofm.R;
 import com.obnenia.autofm.TestEnv;
-import com.obnenia.autofm.tools.SPUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
@@ -77,11 +76,7 @@ public class MyOrderActivityTest {
                 text(rv, 0, R.id.tv_order_item_time_length));
 
         // a next page the server refuses (the login has expired), then the one that it answers
-        SPUtils.setToken("expired");
-        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoLoadMore();
-        TestEnv.waitFor(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
-        SPUtils.setToken(token);
-        ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoLoadMore();
+        TestEnv.refusedThenAnswered(() -> ((SmartRefreshLayout) activity.findViewById(R.id.refesh)).autoLoadMore());
         TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(10);
         TestEnv.idle();
